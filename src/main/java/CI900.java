@@ -1,0 +1,2 @@
+public class CI900 extends Board {
+}

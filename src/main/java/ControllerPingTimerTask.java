@@ -1,0 +1,63 @@
+import java.util.TimerTask;
+
+public class ControllerPingTimerTask extends TimerTask {
+
+	private ControllerClient client;
+	private static int runcounter = 0;
+
+	public ControllerPingTimerTask(ControllerClient client) {
+		this.client = client;
+		Thread.currentThread().setName("PingTimerTask");
+	}
+
+	@Override
+	public void run() {
+
+		runcounter++;
+
+		if(client.connection_json)
+		{
+			if (runcounter %5 == 0){
+
+				Packet packet = new Packet(client.clientID, client.deviceID, 3, 0, 0, 2, "");
+				client.sendPacket(packet);
+
+				if (client.connection_alive > 0) client.connection_alive--;
+
+				if (client.connection_alive == 0) {
+					this.cancel();
+				}
+
+			}
+			Packet packet = new Packet(client.clientID, client.deviceID, 0, 1, 1, 0, "");
+			client.sendPacket(packet);
+		}
+		else
+		{
+			if(!client.is_thread_running)
+			{
+				this.cancel();
+			}
+			if (runcounter %5 == 0){
+
+				client.sendPacket("@ping\n");
+				
+
+				if (client.connection_alive > 0) client.connection_alive--;
+
+				if (client.connection_alive == 0) {
+					this.cancel();
+				}
+
+			}
+			
+			if (runcounter %(int)Controller.spinner.getValue() == 0){
+				client.sendPacket("@get data\n");
+			}
+				
+		}
+
+
+	}
+
+}

@@ -1,0 +1,9 @@
+import javax.swing.JPanel;
+
+public class DevicePanel extends JPanel {
+
+	public void updateInfo(){
+		return;
+	}
+
+}

@@ -1,0 +1,3 @@
+public class F950 extends Board {
+
+}

@@ -1,0 +1,39 @@
+public class FlowSensor{
+
+	public FlowSensor(Client client) {
+		this.client = client;
+	}
+	
+	public FlowSensor(MonitorClient client) {
+		this.mclient = client;
+	}
+	
+	public FlowSensor(ControllerClient client) {
+		this.cclient = client;
+	}
+	
+	
+	public float measurement = 0.0f;
+	public Client client;
+	public MonitorClient mclient;
+	public ControllerClient cclient;
+	public float flow_unit;
+	public float flow_rate;
+	public int getFlow(String data){		
+		try{		
+			measurement = Float.parseFloat(data);
+		}
+		catch (NumberFormatException e){
+			client.printDebugMessage("ERROR", "Can not parse measurement: " + data);
+			return 0;
+		}		
+		return 1;
+	}
+	
+	public void printMeasurement(){
+		client.printDebugMessage("FLOW", "-------Measurement--------");	
+		client.printDebugMessage("FLOW", String.valueOf(measurement));	
+		client.printDebugMessage("FLOW", "--------------------------");	
+	}
+
+}

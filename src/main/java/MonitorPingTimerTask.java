@@ -1,0 +1,48 @@
+import java.util.TimerTask;
+
+public class MonitorPingTimerTask extends TimerTask {
+	private MonitorClient client;
+	private static int runcounter = 0;
+
+	public MonitorPingTimerTask(MonitorClient a_monitor_client) {
+		client = a_monitor_client;
+		Thread.currentThread().setName("PingTimerTask");
+	}
+
+	@Override
+	public void run() {	
+		runcounter++;
+		if(client.connection_json) {
+			if (runcounter % 5 == 0) {
+				Packet packet = new Packet(client.clientID, client.deviceID, 3, 0,
+						0, 2, "");
+				client.sendPacket(packet);
+				if (client.connection_alive > 0)
+					client.connection_alive--;
+				if (client.connection_alive == 0) {
+					// Server's client no response, close this connection
+					cancel();
+				}
+			}
+			Packet packet = new Packet(client.clientID, client.deviceID, 0,
+					1,
+					1, 0, "");
+			client.sendPacket(packet);
+		} else {
+			if(!client.is_thread_running)
+				cancel();
+			if(runcounter % 5 == 0) {
+				client.sendPacket("@ping\n"); //PING
+				if (client.connection_alive > 0)
+					client.connection_alive--;
+				if (client.connection_alive == 0) {
+					// Server's client no response, close this connection
+					cancel();
+				}
+			}
+			if(runcounter % (int) Monitor.spinner.getValue() == 0)
+				client.sendPacket("@get data\n");
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+public class Stabilizer {
+
+	public Board boardInfo;
+	
+	public Stabilizer(Board boardInfo) {
+		this.boardInfo = boardInfo;
+	}
+	
+}

@@ -1,0 +1,2 @@
+public class StabilizerPanel extends DevicePanel {
+}
