@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class MonitorServer extends Thread
 {
-	public static String DEFAULT_BROADCAST_ADDRESS = "255.255.255.255";
+	public static String DEFAULT_BROADCAST_ADDRESS = System.getProperty("broadcast.address", "255.255.255.255");
 	public static int WIFLY_DEFAULT_PORT = 2000;
 	public static int BROADCAST_DEFAULT_TIMEOUT = 10000; // BroadCast every 10000ms
 	

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * broadcast the host name at a given interval  
  */
 public class Server extends Thread {
-	public static String DEFAULT_BROADCAST_ADDRESS = "255.255.255.255";
+	public static String DEFAULT_BROADCAST_ADDRESS = System.getProperty("broadcast.address", "255.255.255.255");
 	public static int WIFLY_DEFAULT_PORT = 2000;
 	public static int BROADCAST_DEFAULT_TIMEOUT = 10000;	// 10000ms between each broadcast
 	public ServerSocket server_socket = null;
