@@ -70,7 +70,7 @@ public class AlertThread extends Thread {
 		}
 		else if(alert_type == CI900_FLOW_ALERT) {
 			JOptionPane.showMessageDialog(myFrame,
-					"CI900 Flow value: " + String.valueOf(client.c2h4calibrator.flow_sensor.measurement) 
+					"CI900 Flow value: " + String.valueOf(client2.c2h4calibrator.flow_sensor.measurement) 
 					+ " not in correct range: " + "[" + String.valueOf(C2H4Calibrator.C2H4_Param_Range.CI900_FLOW_MIN) + ","
 					+ String.valueOf(C2H4Calibrator.C2H4_Param_Range.CI900_FLOW_MAX) 
 					+ "]",
@@ -79,7 +79,7 @@ public class AlertThread extends Thread {
 		}
 		else if(alert_type == CALIBRATOR_FLOW_ALERT) {
 			JOptionPane.showMessageDialog(myFrame,
-					"CALIBRATOR Flow value: " + String.valueOf(client.flow_sensor.measurement) 
+					"CALIBRATOR Flow value: " + String.valueOf(client2.flow_sensor.measurement) 
 					+ " not in correct range: " + "[" + C2H4Calibrator.CALIBRATOR_FLOW_MIN + ","
 					+ C2H4Calibrator.CALIBRATOR_FLOW_MAX 
 					+ "]",
@@ -91,11 +91,11 @@ public class AlertThread extends Thread {
 	
 	//communication with calibrator
 	public void sendOperatorDecision() {
-		Packet packet = new Packet(client.clientID, client.deviceID, 6, 1, 1, 1, String.valueOf(operator_decision));
+		Packet packet = new Packet(client2.clientID, client2.deviceID, 6, 1, 1, 1, String.valueOf(operator_decision));
 
-		client.sendPacket(packet);
+		client2.sendPacket(packet);
 		
-		client.printDebugMessage ("send: ", packet.toJSONString());
+		client2.printDebugMessage ("send: ", packet.toJSONString());
 
 	}
 	
