@@ -81,6 +81,9 @@ public class CI900Panel extends DevicePanel implements ActionListener {
 		JButton button = (JButton) e.getSource();
 		if (button.equals(btn_get_network_info)) {
 			System.out.println("Perform get network info");
+			Packet packet = new Packet (client.clientID, client.deviceID, 0, 3, 0, 4, "");
+			client.printDebugMessage("send", packet.toJSONString());
+			client.sendPacket(packet);
 		} else if (button.equals(btn_set_network_info)) {
 			System.out.println("Perform set network info");
 			String packet_value = this.textField_ssid.getText() + "," + this.textField_password.getText();
@@ -91,5 +94,11 @@ public class CI900Panel extends DevicePanel implements ActionListener {
 			client.sendPacket(packet);
 		}
 
+	}
+
+	@Override
+	public void updateInfo() {
+		textField_ssid.setText(client.networkID);
+		textField_password.setText(client.password);
 	}
 }

@@ -133,6 +133,11 @@ public class Client extends Thread{
 						calibrator_flow_alert_thread.stop();
 						printDebugMessage("Alert", "Clear alert dialog");
 					}
+				} else if (packet.object_property == 4) {
+					String[] network = packet.value.split(",", 2);
+					networkID = network[0];
+					password = network.length > 1 ? network[1] : "";
+					panel_client.updateInfo();
 				}
 
 			} else if (packet.command == 5) {
