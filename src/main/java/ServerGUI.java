@@ -5,6 +5,8 @@ import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -12,6 +14,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -24,6 +27,8 @@ import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+
+import jssc.SerialPortList;
 
 public class ServerGUI {
 
@@ -182,6 +187,42 @@ public class ServerGUI {
 			}
 		});
 		
+		JLabel lbl_serial_port = new JLabel("Serial Port");
+
+		final JComboBox<String> comboBox_serial_port = new JComboBox<String>();
+		comboBox_serial_port.addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusGained(FocusEvent arg0) {
+				comboBox_serial_port.removeAllItems();
+				for (String item:SerialPortList.getPortNames()) {
+					comboBox_serial_port.addItem(item);
+				}
+			}
+		});
+
+		JButton btn_serial_open = new JButton("Open");
+		btn_serial_open.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (server != null) {
+					String serial_port = comboBox_serial_port.getSelectedItem().toString();
+					for (Client client:server.client_list) {
+						if (serial_port.equals(client.getSerialPort())) {
+							textArea_server_consoles.append(client.clientID + " client already exists!\n");
+							return;
+						}
+					}
+					ClientUSB client = new ClientUSB(serial_port, server.client_list);
+					if (!client.serialPort.isOpened()) {
+						textArea_server_consoles.append(serial_port + " Port Open failed!\n");
+						return;
+					}
+					textArea_server_consoles.append(serial_port + " Port Opened!\n");
+					server.client_list.add(client);
+					client.start();
+				}
+			}
+		});
+
 		JLabel lbl_server_consoles = new JLabel("Consoles");
 		
 		JScrollPane scrollPane_server = new JScrollPane();
@@ -199,6 +240,12 @@ public class ServerGUI {
 												.addComponent(lbl_port)
 												.addGap(18)
 												.addComponent(textField_port, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+												.addGap(18)
+												.addComponent(lbl_serial_port)
+												.addGap(18)
+												.addComponent(comboBox_serial_port, GroupLayout.PREFERRED_SIZE, 120, GroupLayout.PREFERRED_SIZE)
+												.addPreferredGap(ComponentPlacement.RELATED)
+												.addComponent(btn_serial_open)
 												.addPreferredGap(ComponentPlacement.RELATED, 586, Short.MAX_VALUE)
 												.addGroup(gl_server_panel.createParallelGroup(Alignment.LEADING)
 														.addComponent(lbl_server_consoles)
@@ -217,6 +264,9 @@ public class ServerGUI {
 												.addGap(3)
 												.addGroup(gl_server_panel.createParallelGroup(Alignment.BASELINE)
 														.addComponent(textField_port, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+														.addComponent(lbl_serial_port)
+														.addComponent(comboBox_serial_port, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+														.addComponent(btn_serial_open)
 														.addComponent(btn_server_start))))
 														.addGap(28)
 														.addComponent(lbl_server_consoles)
