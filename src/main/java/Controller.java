@@ -247,7 +247,7 @@ public class Controller {
 		});
 		fc = new JFileChooser(); 
 		DefaultFolder = new JFileChooser().getFileSystemView().getDefaultDirectory().toString(); 
-		if(DefaultFolder!=null) SaveFile = DefaultFolder+"\\data.csv";
+		if(DefaultFolder!=null) SaveFile = DefaultFolder+File.separator+"data.csv";
 		fc.setSelectedFile(new File(SaveFile));
 
 		frmCidMonitor.setTitle(" F-900 Controller - v1.0");

@@ -116,7 +116,7 @@ public class ControllerClient extends Thread{
 			// if the message contains data then write it into file
 			if(message.contains("data") && !message.contains("idle"))
 			{	
-				Controller.writer.print(message);
+				Controller.writer.println(message);
 				Controller.writer.flush();
 			}
 			// handshake: register the device
