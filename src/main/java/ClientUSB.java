@@ -56,15 +56,13 @@ public class ClientUSB extends Client implements SerialPortEventListener {
             try {
                 String sub_buffer = serialPort.readString();
                 if (sub_buffer != null) {
-                	if (sub_buffer.indexOf("\n") != -1) {
-                		sub_buffer = sub_buffer.substring(0, sub_buffer.indexOf("\n"));
-                		buffer += sub_buffer;
+                	buffer += sub_buffer;
+                	while (buffer.indexOf("\n") != -1) {
+                		sub_buffer = buffer.substring(buffer.indexOf("\n") + 1);
+                		buffer = buffer.substring(0, buffer.indexOf("\n"));
                 		printDebugMessage("receive", buffer);
                 		processReceivedMessage(buffer);
-                		buffer = "";
-                	} else {
-                		sub_buffer = sub_buffer.substring(0, sub_buffer.length());
-                		buffer += sub_buffer;
+                		buffer = sub_buffer;
                 	}
                 }
             } catch (SerialPortException ex) {

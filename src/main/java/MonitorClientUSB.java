@@ -55,18 +55,16 @@ public class MonitorClientUSB extends MonitorClient implements SerialPortEventLi
 			try {
 				String sub_buffer = serialPort.readString();
 				if (sub_buffer != null) {
-					if (sub_buffer.indexOf("\n") != -1) {
-						sub_buffer = sub_buffer.substring(0, sub_buffer.indexOf("\n"));
-						buffer += sub_buffer;
+					buffer += sub_buffer;
+					while (buffer.indexOf("\n") != -1) {
+						sub_buffer = buffer.substring(buffer.indexOf("\n") + 1);
+						buffer = buffer.substring(0, buffer.indexOf("\n"));
 						if(connection_json) {
 							processReceivedMessage(buffer);
 						} else {
 							processReceivedMessage_no_json(buffer);
 						}
-						buffer = "";
-					} else {
-						sub_buffer = sub_buffer.substring(0, sub_buffer.length());
-						buffer += sub_buffer;
+						buffer = sub_buffer;
 					}
 				}
 			} catch (SerialPortException ex) {
