@@ -3,7 +3,7 @@ import java.util.TimerTask;
 public class ControllerPingTimerTask extends TimerTask {
 
 	private ControllerClient client;
-	private static int runcounter = 0;
+	private int runcounter = 0;
 
 	public ControllerPingTimerTask(ControllerClient client) {
 		this.client = client;

@@ -2,7 +2,7 @@ import java.util.TimerTask;
 
 public class MonitorPingTimerTask extends TimerTask {
 	private MonitorClient client;
-	private static int runcounter = 0;
+	private int runcounter = 0;
 
 	public MonitorPingTimerTask(MonitorClient a_monitor_client) {
 		client = a_monitor_client;
