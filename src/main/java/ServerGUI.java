@@ -109,7 +109,7 @@ public class ServerGUI {
 					System.out.println(selected_value);
 					if (server != null) {
 						for (Client client:server.client_list) {
-							if (client.deviceID.equals(selected_value)) {
+							if (selected_value.equals(client.deviceID)) {
 								CardLayout right_panel_layout = (CardLayout)right_panel.getLayout();
 								right_panel_layout.show(right_panel, client.deviceID);
 								break;
