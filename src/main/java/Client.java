@@ -129,8 +129,8 @@ public class Client extends Thread{
 						}
 						printDebugMessage("Alert", packet.value);
 					} else if (calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive()) {
-						calibrator_flow_alert_thread.myFrame.dispose();
 						calibrator_flow_alert_thread.stop();
+						calibrator_flow_alert_thread.myFrame.dispose();
 						printDebugMessage("Alert", "Clear alert dialog");
 					}
 				} else if (packet.object_property == 4) {
@@ -145,8 +145,8 @@ public class Client extends Thread{
 					if (packet.object_instance == 1 && packet.object_property == 1) {
 							if (state_alert_thread != null) {
 								if (state_alert_thread.isAlive()) {
-									state_alert_thread.myFrame.dispose();
 									state_alert_thread.stop();
+									state_alert_thread.myFrame.dispose();
 								}
 								state_alert_thread = new AlertThread(this, 0);
 								state_alert_thread.setAlertCalibrationState(calibration.state);
@@ -174,14 +174,14 @@ public class Client extends Thread{
 						sendPacket(get_flow_packet);
 						printDebugMessage("send: ", get_flow_packet.toJSONString());
 					} else if (calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive()) {
-						calibrator_flow_alert_thread.myFrame.dispose();
 						calibrator_flow_alert_thread.stop();
+						calibrator_flow_alert_thread.myFrame.dispose();
 						printDebugMessage("Alert", "Clear alert dialog");
 					}
 					//compare the calibration state
 					if (state_alert_thread != null && state_alert_thread.isAlive() && state_alert_thread.alert_calibration_state != calibration.state) {
-						state_alert_thread.myFrame.dispose();
 						state_alert_thread.stop();
+						state_alert_thread.myFrame.dispose();
 						printDebugMessage("Alert", "Clear alert dialog");
 					}
 				} else if (packet.object_property == 1) {
@@ -201,8 +201,8 @@ public class Client extends Thread{
 								ci900_flow_alert_thread.start();
 							}
 						} else if (ci900_flow_alert_thread != null && ci900_flow_alert_thread.isAlive()) {
-							ci900_flow_alert_thread.myFrame.dispose();
 							ci900_flow_alert_thread.stop();
+							ci900_flow_alert_thread.myFrame.dispose();
 						}
 					}
 				}
