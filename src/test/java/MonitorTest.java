@@ -142,6 +142,31 @@ class MonitorTest {
 	}
 
 	@Test
+	@Order(3)
+	void m4EachDeviceIsPolledEveryPollIntervalWhateverTheOtherDevices() {
+		List<List<String>> sent = new ArrayList<>();
+		List<MonitorPingTimerTask> ticks = new ArrayList<>();
+		for (int i = 0; i < (int) Monitor.spinner.getValue(); i++) {
+			List<String> lines = new ArrayList<>();
+			MonitorClient client = new MonitorClient(new ArrayList<MonitorClient>()) {
+				@Override
+				public void sendPacket(String packet) {
+					lines.add(packet);
+				}
+			};
+			client.is_thread_running = true;
+			sent.add(lines);
+			ticks.add(new MonitorPingTimerTask(client));
+		}
+		for (int second = 0; second < 2 * (int) Monitor.spinner.getValue(); second++) {
+			ticks.forEach(MonitorPingTimerTask::run);
+		}
+		for (List<String> lines : sent) {
+			assertEquals(2, lines.stream().filter("@get data\n"::equals).count());
+		}
+	}
+
+	@Test
 	@Order(4)
 	void m5KeysSendSetKeyToTheSelectedDevice() throws Exception {
 		Peer device = hello("CI900K");

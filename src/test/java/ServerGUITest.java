@@ -277,6 +277,9 @@ class ServerGUITest {
 		assertEquals(ends[0], ports.getSelectedItem());
 		Peer.click(button(ServerGUI.right_panel, "Open"));
 		assertTrue(console().contains(ends[0] + " Port Opened!"));
+		// the port's client, not registered yet, does not keep a panel from showing
+		Peer tcp = register("CALIS7");
+		assertEquals(C2H4CalibratorPanel.class, select(tcp.name).getClass());
 
 		Peer serial = Peer.serial(ends[1]);
 		serial.send(new Packet("CI900U", "HOST", 0, 0, 0, 2, ""));
@@ -284,7 +287,6 @@ class ServerGUITest {
 		Peer.until(() -> ServerGUI.list_model_clients.contains(name), 3000);
 		assertEquals(CI900Panel.class, select(name).getClass());
 
-		Peer tcp = register("CALIS7");
 		tcp.send(new Packet(tcp.name, name, 1, 3, 0, 4, "to serial"));
 		serial.awaitPacket(packet -> packet.value.equals("to serial"), 3000);
 		// two packets in one write: both are relayed
