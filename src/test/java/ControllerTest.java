@@ -33,6 +33,7 @@ class ControllerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		new File(System.getProperty("user.home"), "data.csv").delete();
 		controller = Peer.onEdt(Controller::new);
 		JFrame frame = Peer.field(controller, "frmCidMonitor");
 		Peer.onEdt(() -> {
@@ -166,7 +167,8 @@ class ControllerTest {
 		});
 		Peer.until(() -> Peer.<JTextField>field(controller, "textField_2").getText().equals(picked.getPath()), 3000);
 		ci900.send(ci900("CI900R", "3.5"));
-		Peer.until(() -> lines(picked).contains(ci900("CI900R", "3.5")), 3000);
+		ci900.send(ci900("CI900R", "4.5"));
+		Peer.until(() -> lines(picked).equals(List.of(ci900("CI900R", "3.5"), ci900("CI900R", "4.5"))), 3000);
 		ci900.send("doneTCP");
 	}
 
@@ -177,8 +179,8 @@ class ControllerTest {
 		select("F950R");
 		f950.send("F950R,data,2026-12-10,10:00:00,0,4.5,20.5,0.5,45.5,22.5,150.5");
 		Peer.until(() -> shown().equals("4.5ppm| CO2 0.5%(ppm)|  O2 20.5%| T 22.5C|RH 45.5%|Flow 150.5ml/min|N/A|N/A|N/A"), 3000);
-		f950.send("F950R,data,2026-12-10,10:00:05,0,5.5,20.5,0.5,N/A,N/A,150.5");
-		Peer.until(() -> shown().equals("5.5ppm| CO2 0.5%(ppm)|  O2 20.5%| T 22.5C|RH 45.5%|Flow 150.5ml/min|N/A|N/A|N/A"), 3000);
+		f950.send("F950R,data,2026-12-10,10:00:05,0,5.5,20.5,0.5,N/A,N/A,160.5");
+		Peer.until(() -> shown().equals("5.5ppm| CO2 0.5%(ppm)|  O2 20.5%| T 22.5C|RH 45.5%|Flow 160.5ml/min|N/A|N/A|N/A"), 3000);
 		f950.send("doneTCP");
 	}
 

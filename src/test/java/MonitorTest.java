@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.io.File;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -33,6 +34,7 @@ class MonitorTest {
 
 	@BeforeAll
 	static void open() throws Exception {
+		new File("data.csv").delete();
 		monitor = Peer.onEdt(Monitor::new);
 		JFrame frame = Peer.field(monitor, "frmCidMonitor");
 		Peer.onEdt(() -> {
