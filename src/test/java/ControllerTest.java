@@ -38,13 +38,11 @@ class ControllerTest {
 		JFrame frame = Peer.field(controller, "frmCidMonitor");
 		Peer.onEdt(() -> {
 			frame.setVisible(true);
-			return null;
 		});
 		window = frame.getContentPane();
 		port = Peer.freePort();
 		Peer.onEdt(() -> {
 			Peer.<JTextField>field(controller, "textField").setText(String.valueOf(port));
-			return null;
 		});
 		Peer.click(controller.btnNewButton_2);
 		Peer.until(() -> Controller.textArea.getText().contains("Server: : Started"), 5000);
@@ -66,7 +64,6 @@ class ControllerTest {
 	static void select(String name) throws Exception {
 		Peer.onEdt(() -> {
 			Controller.list.setSelectedValue(name, false);
-			return null;
 		});
 		Peer.until(() -> controller.selectingClient != null && name.equals(controller.selectingClient.deviceID), 3000);
 	}
@@ -126,7 +123,6 @@ class ControllerTest {
 		Peer.focus(controller.comboBox);
 		Peer.onEdt(() -> {
 			controller.comboBox.setSelectedItem(ends[0]);
-			return null;
 		});
 		Peer.click(button(window, "Open"));
 		assertTrue(Controller.textArea.getText().contains(ends[0] + " Port Opened!"));
@@ -163,7 +159,6 @@ class ControllerTest {
 		Peer.onEdt(() -> {
 			controller.fc.setSelectedFile(picked);
 			controller.fc.approveSelection();
-			return null;
 		});
 		Peer.until(() -> Peer.<JTextField>field(controller, "textField_2").getText().equals(picked.getPath()), 3000);
 		ci900.send(ci900("CI900R", "3.5"));
@@ -215,7 +210,6 @@ class ControllerTest {
 			Peer.<JPasswordField>field(controller, "passwordField").setText("pass 1");
 			Controller.spinner_5.setValue(14);
 			Controller.spinner_6.setValue(7);
-			return null;
 		});
 		Peer.click(button(window, "Save to Device"));
 		ci900.await("@setNW,lab$net,pass$1,"::equals, 3000);
@@ -238,7 +232,6 @@ class ControllerTest {
 		Peer.until(() -> Controller.spinner_1.getValue().equals(0.25f), 3000);
 		Peer.onEdt(() -> {
 			Controller.spinner_1.setValue(0.5f);
-			return null;
 		});
 		f950.await("@set flow_unit $0.5$"::equals, 3000);
 		Peer.click(controller.btnSetZeroes);

@@ -39,7 +39,6 @@ class MonitorTest {
 		JFrame frame = Peer.field(monitor, "frmCidMonitor");
 		Peer.onEdt(() -> {
 			frame.setVisible(true);
-			return null;
 		});
 		window = frame.getContentPane();
 		Peer.until(() -> Monitor.textArea.getText().contains("Server: : Started"), 5000);
@@ -61,7 +60,6 @@ class MonitorTest {
 	static void select(String name) throws Exception {
 		Peer.onEdt(() -> {
 			Monitor.list.setSelectedValue(name, false);
-			return null;
 		});
 		Peer.until(() -> monitor.selectingClient != null && name.equals(monitor.selectingClient.deviceID), 3000);
 	}
@@ -102,7 +100,6 @@ class MonitorTest {
 		Peer.focus(monitor.comboBox);
 		Peer.onEdt(() -> {
 			monitor.comboBox.setSelectedItem(ends[0]);
-			return null;
 		});
 		assertEquals(ends[0], monitor.comboBox.getSelectedItem());
 		Peer.click(button(window, "Open"));
@@ -120,7 +117,6 @@ class MonitorTest {
 		Peer.onEdt(() -> {
 			monitor.comboBox.addItem("/dev/ttyUSB_none");
 			monitor.comboBox.setSelectedItem("/dev/ttyUSB_none");
-			return null;
 		});
 		Peer.click(button(window, "Open"));
 		assertTrue(Monitor.textArea.getText().contains("/dev/ttyUSB_none Port Open failed!"));
@@ -195,14 +191,12 @@ class MonitorTest {
 		Peer.onEdt(() -> {
 			Peer.<JTextField>field(monitor, "textField_1").setText("lab net");
 			Peer.<JPasswordField>field(monitor, "passwordField").setText("pass 1");
-			return null;
 		});
 		Peer.click(button(window, "Save to Device"));
 		device.await("@setNW,lab$net,pass$1,"::equals, 3000);
 
 		Peer.onEdt(() -> {
 			Monitor.list.clearSelection();
-			return null;
 		});
 		Peer.click(button(window, "Save to Device"));
 		assertTrue(Monitor.textArea.getText().contains("No device selected!"));

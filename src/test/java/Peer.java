@@ -101,11 +101,12 @@ class Peer {
 		return task.get();
 	}
 
+	static void onEdt(Runnable run) throws Exception {
+		EventQueue.invokeAndWait(run);
+	}
+
 	static void click(javax.swing.AbstractButton button) throws Exception {
-		onEdt(() -> {
-			button.doClick();
-			return null;
-		});
+		onEdt(() -> button.doClick());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -145,7 +146,6 @@ class Peer {
 					listener.focusGained(new FocusEvent(component, FocusEvent.FOCUS_GAINED));
 				}
 			}
-			return null;
 		});
 	}
 

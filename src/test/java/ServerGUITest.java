@@ -39,13 +39,11 @@ class ServerGUITest {
 		gui = Peer.onEdt(ServerGUI::new);
 		Peer.onEdt(() -> {
 			Peer.<JFrame>field(gui, "frmTestingServer").setVisible(true);
-			return null;
 		});
 		port = Peer.freePort();
 		JTextField port_field = Peer.field(gui, "textField_port");
 		Peer.onEdt(() -> {
 			port_field.setText(String.valueOf(port));
-			return null;
 		});
 		Peer.click(button(ServerGUI.right_panel, "Start"));
 		Peer.until(() -> console().contains("Server: : Started"), 5000);
@@ -245,7 +243,6 @@ class ServerGUITest {
 		Peer.onEdt(() -> {
 			ssid.setText("lab net");
 			password.setText("secret");
-			return null;
 		});
 		Peer.click(button(panel, "Set"));
 		Packet set = ci900.awaitPacket(packet -> packet.command == Packet.Command.CMD_SET, 3000);
@@ -253,7 +250,6 @@ class ServerGUITest {
 
 		Peer.onEdt(() -> {
 			ssid.setText("typed");
-			return null;
 		});
 		Peer.click(button(panel, "Get"));
 		Packet get = ci900.awaitPacket(packet -> packet.command == Packet.Command.CMD_GET, 3000);
@@ -272,7 +268,6 @@ class ServerGUITest {
 		Peer.focus(ports);
 		Peer.onEdt(() -> {
 			ports.setSelectedItem(ends[0]);
-			return null;
 		});
 		assertEquals(ends[0], ports.getSelectedItem());
 		Peer.click(button(ServerGUI.right_panel, "Open"));
