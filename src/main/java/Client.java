@@ -32,7 +32,7 @@ public class Client extends Thread{
 	public AlertThread calibrator_flow_alert_thread = null;
 
 	public Client(ArrayList<Client> clients) {
-		Thread.currentThread().setName("client");
+		setName("client");
 		client_list = clients;
 		InQueue = new ArrayBlockingQueue<Packet>(32);
 		timer = null;
@@ -211,8 +211,10 @@ public class Client extends Thread{
 	}
 	
 	public void closeConnection(){
-		if (client_list.remove(this) == true) {
-			printDebugMessage("Client lists", "Remove client successfully!");
+		synchronized (client_list) {
+			if (client_list.remove(this) == true) {
+				printDebugMessage("Client lists", "Remove client successfully!");
+			}
 		}
 		//terminate alert thread
 		if (state_alert_thread != null) {
@@ -242,12 +244,14 @@ public class Client extends Thread{
 	public void forwardPacket(Packet packet) throws InterruptedException {
 		//forward the packet from this client to the other client
 		boolean success = false;
-		for (Client client:client_list) {
-			if (client.clientID != null && client.clientID.contains(packet.receiverID)) {
-				client.InQueue.put(packet);
-				success = true;
-				printDebugMessage("QUEUE", "Put packet from " + this.clientID + " to " + client.clientID);
-				break;
+		synchronized (client_list) {
+			for (Client client:client_list) {
+				if (client.clientID != null && client.clientID.contains(packet.receiverID)) {
+					client.InQueue.put(packet);
+					success = true;
+					printDebugMessage("QUEUE", "Put packet from " + this.clientID + " to " + client.clientID);
+					break;
+				}
 			}
 		}
 		if (success == false) {

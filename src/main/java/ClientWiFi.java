@@ -13,7 +13,7 @@ public class ClientWiFi extends Client {
 	
 	public ClientWiFi(Socket client, ArrayList<Client> clients) {
 		super(clients);
-		Thread.currentThread().setName("client");
+		setName("client");
 		this.client = client;
 		try {
 			this.out = new PrintWriter(this.client.getOutputStream(), true);
@@ -50,6 +50,11 @@ public class ClientWiFi extends Client {
 			}
 		}
 		closeConnection();
+		try {
+			client.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		is_thread_running = false;
 		updateGUI();
 	}

@@ -11,13 +11,13 @@ public class PingTimerTask extends TimerTask {
 	 */
 	public PingTimerTask(Client client) {
 		this.client = client;
-		Thread.currentThread().setName("PingTimerTask");
 	}
 	/**
 	 * try sending ping packet to the client on the other end
 	 * decrement reconnect counter until it hits 0
 	 */
 	public void run() {
+		Thread.currentThread().setName("PingTimerTask");
 		Packet packet = new Packet(client.clientID, client.deviceID, Packet.Command.CMD_PING, 0, 0, Packet.ObjectProperty.OP_INFO, "");
 		client.sendPacket(packet);
 		client.printDebugMessage("send: ", packet.toJSONString());

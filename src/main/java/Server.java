@@ -22,7 +22,7 @@ public class Server extends Thread {
 	public String host_name;
 	String[] COMportNames = null;
 	
-	private boolean is_thread_running;
+	private volatile boolean is_thread_running;
 	
 	/**
 	 * @param portNumber defined by the user
@@ -47,6 +47,9 @@ public class Server extends Thread {
 	 * the entire network   
 	 */
 	public void run() {
+		if (server_socket == null) {
+			return;	// the port could not be opened: the constructor said why
+		}
 		this.is_thread_running = true;
 		printDebugMessage("", "Started");
 		while(is_thread_running) {
@@ -80,14 +83,11 @@ public class Server extends Thread {
 	 * @param message a message to be broadcasted
 	 */
 	public void broadCast(String message) {
-		DatagramSocket datagram_socket;
-		try {
-			datagram_socket = new DatagramSocket(this.port_number);
+		try (DatagramSocket datagram_socket = new DatagramSocket(this.port_number)) {
 			InetAddress group = InetAddress.getByName(DEFAULT_BROADCAST_ADDRESS);
 			byte buf[] = message.getBytes();
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, group, WIFLY_DEFAULT_PORT);
 			datagram_socket.send(packet);
-			datagram_socket.close();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -102,12 +102,12 @@ public class ServerGUI {
 		jlist_clients = new JList<String>(list_model_clients);
 		jlist_clients.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent list_selection_event) {
-				if (list_selection_event.getValueIsAdjusting()) {
+				if (!list_selection_event.getValueIsAdjusting()) {
 					@SuppressWarnings("unchecked")
 					JList <String> list = (JList<String>) list_selection_event.getSource();
 					String selected_value = (String) list.getSelectedValue();
 					System.out.println(selected_value);
-					if (server != null) {
+					if (server != null && selected_value != null) {
 						for (Client client:server.client_list) {
 							if (selected_value.equals(client.deviceID)) {
 								CardLayout right_panel_layout = (CardLayout)right_panel.getLayout();
@@ -164,7 +164,12 @@ public class ServerGUI {
 		btn_server_start.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (btn_server_start.getText().equals("Start")) {
-					server = new Server(Integer.parseInt(textField_port.getText()));
+					try {
+						server = new Server(Integer.parseInt(textField_port.getText()));
+					} catch (NumberFormatException e1) {
+						textArea_server_consoles.append("Server: ERROR: " + e1.getMessage() + "\n");
+						return;
+					}
 					server.start();
 					btn_server_start.setText("Stop");
 				} else {
@@ -175,13 +180,18 @@ public class ServerGUI {
 						}
 						server.stopThread();
 						server = null;
-						try {
-							Thread.sleep(Server.BROADCAST_DEFAULT_TIMEOUT);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
-						btn_server_start.enable();
-						btn_server_start.setText("Start");
+						// the server ends after its accept times out: wait for it without freezing the window
+						new Thread() {
+							public void run() {
+								try {
+									Thread.sleep(Server.BROADCAST_DEFAULT_TIMEOUT);
+								} catch (InterruptedException e1) {
+									e1.printStackTrace();
+								}
+								btn_server_start.enable();
+								btn_server_start.setText("Start");
+							}
+						}.start();
 					}
 				}  
 			}
@@ -203,7 +213,7 @@ public class ServerGUI {
 		JButton btn_serial_open = new JButton("Open");
 		btn_serial_open.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if (server != null) {
+				if (server != null && comboBox_serial_port.getSelectedItem() != null) {
 					String serial_port = comboBox_serial_port.getSelectedItem().toString();
 					for (Client client:server.client_list) {
 						if (serial_port.equals(client.getSerialPort())) {

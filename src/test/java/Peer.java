@@ -29,6 +29,7 @@ class Peer {
 	final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 	final OutputStream out;
 	String name;	// the name a host gave it
+	volatile boolean closed;	// the other end closed the connection
 
 	Peer(InputStream in, OutputStream out) {
 		this.out = out;
@@ -39,6 +40,7 @@ class Peer {
 				}
 			} catch (IOException e) {
 			}
+			closed = true;
 		});
 		reader.setDaemon(true);
 		reader.start();

@@ -85,6 +85,7 @@ class ServerGUITest {
 			device.send("exit");
 			Peer.until(() -> !client.isAlive(), 3000);
 			assertFalse(ServerGUI.list_model_clients.contains(device.name));
+			Peer.until(() -> device.closed, 3000);
 		}
 	}
 
@@ -301,12 +302,17 @@ class ServerGUITest {
 		broadcast.receive(packet);
 		assertEquals("@HN:" + InetAddress.getLocalHost().getHostName(), new String(packet.getData(), 0, packet.getLength()));
 
+		// a second server on a port that is taken says so and does not start
+		new Server(port).run();
+		assertTrue(console().contains("Server: ERROR: "));
+		assertEquals(console().indexOf("Server: : Started"), console().lastIndexOf("Server: : Started"));
+
 		Peer stab = register("STAB");
 		Server server = Peer.field(gui, "server");
 		Client client = client(stab.name);
 		JButton stop = button(ServerGUI.right_panel, "Stop");
 		Peer.click(stop);
-		assertEquals("Start", stop.getText());
+		Peer.until(() -> stop.getText().equals("Start"), 12000);
 		Peer.until(() -> !server.isAlive() && !client.isAlive(), 12000);
 		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
 	}
