@@ -212,6 +212,10 @@ public class Monitor {
 					printDebugMessage("","No device selected!");
 					return;
 				}
+				if(server0 == null) {
+					printDebugMessage("","No device connected!");
+					return;
+				}
 				
 				for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
 					c = iterator.next();
@@ -248,13 +252,18 @@ public class Monitor {
 					server0.stopThread();
 					server0 = null;
 					
-					try {
-						Thread.sleep(Server.BROADCAST_DEFAULT_TIMEOUT);
-					} catch (InterruptedException e) {
-						printDebugMessage("ERROR",e.toString());
-					}
-					btnNewButton_2.enable();
-					btnNewButton_2.setText("Start");
+					// the server ends after its accept times out: wait for it without freezing the window
+					new Thread() {
+						public void run() {
+							try {
+								Thread.sleep(Server.BROADCAST_DEFAULT_TIMEOUT);
+							} catch (InterruptedException e) {
+								printDebugMessage("ERROR",e.toString());
+							}
+							btnNewButton_2.enable();
+							btnNewButton_2.setText("Start");
+						}
+					}.start();
 				}
 			}
 		});
@@ -460,7 +469,7 @@ public class Monitor {
 			@Override
 			public void valueChanged(ListSelectionEvent arg0) {
 				MonitorClient c;
-				if(list.isSelectionEmpty()) return;
+				if(list.isSelectionEmpty() || server0 == null) return;
 
 				for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
 					c = iterator.next();
@@ -504,13 +513,14 @@ public class Monitor {
 
 	public void connectSerial(){
 		textArea.getText();
+		if(comboBox.getSelectedItem() == null || server0 == null) return;
 		
 		this.selectedCOMPort = comboBox.getSelectedItem().toString();
 		
 		// 1. Stop if a client with the same port name already exists
 		for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
 			MonitorClient c = iterator.next();
-			if(c.clientID!=null && c.clientID.contains(this.selectedCOMPort)) {
+			if(c.clientID!=null && c.clientID.contains("USB" + this.selectedCOMPort + "-")) {
 						textArea.append(c.clientID + " client already exists!\n");
 				return;
 			}
@@ -539,7 +549,7 @@ public class Monitor {
 	public void updateInfo() {
 		MonitorClient c;
 
-		if(list.isSelectionEmpty()) return;
+		if(list.isSelectionEmpty() || server0 == null) return;
 		
 		for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
 			c = iterator.next();

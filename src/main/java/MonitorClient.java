@@ -41,7 +41,7 @@ public class MonitorClient extends Thread {
 	public AlertThread calibrator_flow_alert_thread = null;
 
 	public MonitorClient(ArrayList<MonitorClient> server_client_list) {
-		Thread.currentThread().setName("client");
+		setName("client");
 		client_list = server_client_list;
 		InQueue = new ArrayBlockingQueue<Packet>(32);
 		timer = null;
@@ -285,8 +285,10 @@ public class MonitorClient extends Thread {
 		if (timer != null) {
 			timer.cancel();
 		}
-		if (client_list.remove(this))
-			printDebugMessage("Client lists", "Remove client successfully!");
+		synchronized (client_list) {
+			if (client_list.remove(this))
+				printDebugMessage("Client lists", "Remove client successfully!");
+		}
 	}
 
 	public void printDebugMessage(String tag, String debug_message) {
@@ -299,11 +301,13 @@ public class MonitorClient extends Thread {
 
 	public void forwardPacket(Packet packet) throws InterruptedException {
 		boolean success = false;
-		for (MonitorClient client : client_list) {
-			if (client.clientID != null && client.clientID.contains(packet.receiverID)) {
-				client.InQueue.put(packet);
-				success = true;
-				break;
+		synchronized (client_list) {
+			for (MonitorClient client : client_list) {
+				if (client.clientID != null && client.clientID.contains(packet.receiverID)) {
+					client.InQueue.put(packet);
+					success = true;
+					break;
+				}
 			}
 		}
 		if (success == false) {

@@ -12,7 +12,7 @@ public class MonitorClientWiFi extends MonitorClient {
 
 	public MonitorClientWiFi(Socket client_socket, ArrayList<MonitorClient> server_client_list) {
 		super(server_client_list);
-		Thread.currentThread().setName("client");
+		setName("client");
 		client = client_socket;
 		connection_mode = "WIFI";
 		try{
@@ -54,6 +54,11 @@ public class MonitorClientWiFi extends MonitorClient {
 			}
 		}
 		closeConnection();
+		try {
+			client.close();
+		} catch (IOException e) {
+			printDebugMessage("ERROR", e.toString());
+		}
 		is_connected = false;
 		is_thread_running = false;
 		updateGUI();

@@ -6,11 +6,11 @@ public class MonitorPingTimerTask extends TimerTask {
 
 	public MonitorPingTimerTask(MonitorClient a_monitor_client) {
 		client = a_monitor_client;
-		Thread.currentThread().setName("PingTimerTask");
 	}
 
 	@Override
 	public void run() {	
+		Thread.currentThread().setName("PingTimerTask");
 		runcounter++;
 		if(client.connection_json) {
 			if (runcounter % 5 == 0) {
@@ -29,8 +29,10 @@ public class MonitorPingTimerTask extends TimerTask {
 					1, 0, "");
 			client.sendPacket(packet);
 		} else {
-			if(!client.is_thread_running)
+			if(!client.is_thread_running) {
 				cancel();
+				return;
+			}
 			if(runcounter % 5 == 0) {
 				client.sendPacket("@ping\n"); //PING
 				if (client.connection_alive > 0)

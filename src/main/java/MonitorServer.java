@@ -18,7 +18,7 @@ public class MonitorServer extends Thread
 	public int port_number;
 	public String host_name;
 	String[] COMportNames = null;
-	private boolean is_thread_running;
+	private volatile boolean is_thread_running;
 
 	public MonitorServer(int port_number)
 	{
@@ -40,6 +40,8 @@ public class MonitorServer extends Thread
 	public void run()
 	{
 		Socket client_socket;
+		if (server_socket == null)
+			return; // the port could not be opened: the constructor said why
 		is_thread_running = true;
 		printDebugMessage("", "Started");
 		while (is_thread_running)
@@ -80,18 +82,14 @@ public class MonitorServer extends Thread
 
 	public void broadCast(String string)
 	{
-		try
+		try (DatagramSocket dsocket = new DatagramSocket(port_number))
 		{
-			DatagramSocket dsocket = new DatagramSocket(port_number);
 			InetAddress group = InetAddress.getByName(DEFAULT_BROADCAST_ADDRESS);
 			byte[] buf = string.getBytes();
 
 			// Send the broadcast package!
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, group, WIFLY_DEFAULT_PORT);
 			dsocket.send(packet);
-
-			// Close the port!
-			dsocket.close();
 		}
 		catch (SocketException e)
 		{

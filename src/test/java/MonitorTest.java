@@ -86,6 +86,7 @@ class MonitorTest {
 		device.send("AOK");
 		device.send("doneTCP");
 		Peer.until(() -> !Monitor.list_model_clients.contains(device.name), 3000);
+		Peer.until(() -> device.closed, 3000);
 
 		Peer silent = hello("CI900Q");
 		client(silent.name).connection_alive = 1;
@@ -205,15 +206,25 @@ class MonitorTest {
 	@Test
 	@Order(6)
 	void m1StopStopsListeningAndStartListensAgain() throws Exception {
+		// a second server on the port that is taken says so and does not start
+		new MonitorServer(PORT).run();
+		assertTrue(Monitor.textArea.getText().contains("Server: ERROR: "));
+		assertEquals(Monitor.textArea.getText().indexOf("Started"), Monitor.textArea.getText().lastIndexOf("Started"));
+
+		select(hello("CI900B").name);
 		MonitorServer listening = monitor.server0;
 		assertEquals("Stop", monitor.btnNewButton_2.getText());
 		Peer.click(monitor.btnNewButton_2);
-		assertEquals("Start", monitor.btnNewButton_2.getText());
+		Peer.until(() -> monitor.btnNewButton_2.getText().equals("Start"), 12000);
 		Peer.until(() -> !listening.isAlive(), 12000);
 		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", PORT).close());
 
 		Peer.click(monitor.btnNewButton_2);
 		assertEquals("Stop", monitor.btnNewButton_2.getText());
-		hello("CI900A");
+		// the readings of the device selected after the restart are shown
+		Peer device = hello("CI900A");
+		select(device.name);
+		device.send(data("CI900A", "7.5"));
+		Peer.until(() -> monitor.C2H4Value.getText().equals("7.5ppm"), 3000);
 	}
 }
