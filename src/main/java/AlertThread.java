@@ -79,7 +79,7 @@ public class AlertThread extends Thread {
 		}
 		else if(alert_type == CALIBRATOR_FLOW_ALERT) {
 			JOptionPane.showMessageDialog(myFrame,
-					"CALIBRATOR Flow value: " + String.valueOf(client2.flow_sensor.measurement) 
+					"CALIBRATOR Flow value: " + String.valueOf((client2 != null ? client2.flow_sensor : cclient != null ? cclient.flow_sensor : client.flow_sensor).measurement) 
 					+ " not in correct range: " + "[" + C2H4Calibrator.CALIBRATOR_FLOW_MIN + ","
 					+ C2H4Calibrator.CALIBRATOR_FLOW_MAX 
 					+ "]",

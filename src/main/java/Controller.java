@@ -391,12 +391,14 @@ public class Controller {
 			public void actionPerformed(ActionEvent arg0) {
 				int returnVal = fc.showSaveDialog(fc);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					 SaveFile = fc.getSelectedFile().getPath();
-					 textField_2.setText(SaveFile);
 			    	 try {
-						writer = new PrintWriter(new BufferedWriter(new FileWriter(SaveFile, true)));
+						PrintWriter new_writer = new PrintWriter(new BufferedWriter(new FileWriter(fc.getSelectedFile().getPath(), true)));
+						if(writer!=null) writer.close();
+						writer = new_writer;
+						SaveFile = fc.getSelectedFile().getPath();
+						textField_2.setText(SaveFile);
 					} catch (IOException e) {
-						e.printStackTrace();
+						printDebugMessage("ERROR", e.toString());
 					}
 				}
 			}
@@ -784,7 +786,7 @@ public class Controller {
 		btnNewButton_7.addActionListener( new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				String stabclient = null;
-				if(comboBox_1.getSelectedItem()!=null) {
+				if(comboBox_1.getSelectedItem()!=null && selectingClient!=null && selectingClient.stabilization!=null) {
 					stabclient = comboBox_1.getSelectedItem().toString();
 					Iterator<ControllerClient> iterator = server0.client_list.iterator();	
 					while(iterator.hasNext()){
@@ -1594,11 +1596,12 @@ public class Controller {
 	
   public void connectSerial(){
 		textArea.getText();	
+		if(comboBox.getSelectedItem() == null) return;
 		selectedCOMPort = comboBox.getSelectedItem().toString();
 		Iterator<ControllerClient> iterator = server0.client_list.iterator();	
 		while(iterator.hasNext()){
 			ControllerClient client = iterator.next();
-			if(client.clientID!=null && client.clientID.contains(selectedCOMPort)) {
+			if(client.clientID!=null && client.clientID.contains("USB" + selectedCOMPort + "-")) {
 				textArea.append(client.clientID+" client already exists!\n");
 				return;
 			}

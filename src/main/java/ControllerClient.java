@@ -46,13 +46,18 @@ public class ControllerClient extends Thread{
 	// Constructor
 	//================================================================================
 	public ControllerClient(ArrayList<ControllerClient> clients){
-		Thread.currentThread().setName("client");
+		setName("client");
 		client_list = clients;
 		InQueue = new ArrayBlockingQueue<Packet>(32);		
 		timer = null;
 		is_thread_running = false;
 		flow_sensor = new FlowSensor(this);
 		c2h4_sensor = new C2H4Sensor(this);
+
+		//create alert thread (0: state, 1: CI900 flow, 2: calibrator flow)
+		state_alert_thread = new AlertThread(this, 0);
+		ci900_flow_alert_thread = new AlertThread(this, 1);
+		calibrator_flow_alert_thread = new AlertThread(this, 2);
 	}
 
 	@Override //Not used
@@ -256,8 +261,8 @@ public class ControllerClient extends Thread{
 						{
 							if(calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive())
 							{
-								calibrator_flow_alert_thread.myFrame.dispose();
 								calibrator_flow_alert_thread.stop();
+								calibrator_flow_alert_thread.myFrame.dispose();
 							    printDebugMessage("Alert", "Clear alert dialog");
 							}
 							
@@ -285,8 +290,8 @@ public class ControllerClient extends Thread{
 						{
 							if(state_alert_thread.isAlive())
 							{
-								state_alert_thread.myFrame.dispose();
 								state_alert_thread.stop();	
+								state_alert_thread.myFrame.dispose();
 							}
 							state_alert_thread = new AlertThread(this, 0);
 							state_alert_thread.setAlertCalibrationState(calibration.state);
@@ -326,16 +331,16 @@ public class ControllerClient extends Thread{
 					{
 						if(calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive())
 						{
-							calibrator_flow_alert_thread.myFrame.dispose();
 							calibrator_flow_alert_thread.stop();
+							calibrator_flow_alert_thread.myFrame.dispose();
 						    printDebugMessage("Alert", "Clear alert dialog");
 						}
 					}	
 					
 					if(state_alert_thread != null && state_alert_thread.isAlive() && state_alert_thread.alert_calibration_state != calibration.state)
 					{
-						state_alert_thread.myFrame.dispose();
 						state_alert_thread.stop();
+						state_alert_thread.myFrame.dispose();
 					    printDebugMessage("Alert", "Clear alert dialog");
 					}
 				}	
@@ -365,8 +370,8 @@ public class ControllerClient extends Thread{
 						{
 							if(ci900_flow_alert_thread != null && ci900_flow_alert_thread.isAlive())
 							{
-								ci900_flow_alert_thread.myFrame.dispose();
 								ci900_flow_alert_thread.stop();
+								ci900_flow_alert_thread.myFrame.dispose();
 							}
 							
 						}	

@@ -64,6 +64,7 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
 				if(sub_buffer!=null){
 					while(sub_buffer.indexOf("\n")!=-1){
 						buffer =sub_buffer.substring(0,sub_buffer.indexOf("\n"));
+						sub_buffer = sub_buffer.substring(sub_buffer.indexOf("\n")+1);
 						if(connection_json)
 						{
 							processReceivedMessage(buffer);
@@ -72,9 +73,6 @@ public class ControllerClientUSB extends ControllerClient implements SerialPortE
 						{
 							processReceivedMessage_no_json(buffer);
 						}
-						
-						
-						sub_buffer = sub_buffer.substring(sub_buffer.indexOf("\n")+1);
 					}
 					
 				}

@@ -14,7 +14,7 @@ public class ControllerClientWiFi extends ControllerClient {
 	public ControllerClientWiFi(Socket client, ArrayList<ControllerClient> clients){
 		super(clients);
 
-		Thread.currentThread().setName("client");
+		setName("client");
 		client_socket = client;
 		connection_mode = "WIFI";
 

@@ -7,12 +7,12 @@ public class ControllerPingTimerTask extends TimerTask {
 
 	public ControllerPingTimerTask(ControllerClient client) {
 		this.client = client;
-		Thread.currentThread().setName("PingTimerTask");
 	}
 
 	@Override
 	public void run() {
 
+		Thread.currentThread().setName("PingTimerTask");
 		runcounter++;
 
 		if(client.connection_json)
@@ -37,6 +37,7 @@ public class ControllerPingTimerTask extends TimerTask {
 			if(!client.is_thread_running)
 			{
 				this.cancel();
+				return;
 			}
 			if (runcounter %5 == 0){
 

@@ -37,6 +37,7 @@ public class ControllerServer extends Thread{
 			this.host_name = "@HN: controller";
 		} catch (IOException e) {
 			printDebugMessage("ERROR", e.getMessage());
+			return;
 		} 
 		  		  
 		is_thread_running = true;
@@ -84,15 +85,13 @@ public class ControllerServer extends Thread{
 	
 	public void broadCast(String message) {
 		
-		try {
-			DatagramSocket socket = new DatagramSocket(port_number);
+		try (DatagramSocket socket = new DatagramSocket(port_number)) {
 			InetAddress group = InetAddress.getByName(DEFAULT_BROADCAST_ADDRESS);
 			byte[] buf;
 			buf = message.getBytes();
 			
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, group, WIFLY_DEFAULT_PORT);
 			socket.send(packet);
-			socket.close();
 		} catch (SocketException e) {
 			printDebugMessage("ERROR", e.toString());
 		} catch (IOException e) {

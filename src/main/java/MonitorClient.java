@@ -49,6 +49,11 @@ public class MonitorClient extends Thread {
 		
 		flow_sensor = new FlowSensor(this);
 		c2h4_sensor = new C2H4Sensor(this);
+
+		//create alert thread (0: state, 1: CI900 flow, 2: calibrator flow)
+		state_alert_thread = new AlertThread(this, 0);
+		ci900_flow_alert_thread = new AlertThread(this, 1);
+		calibrator_flow_alert_thread = new AlertThread(this, 2);
 	}
 
 	@Override
@@ -166,8 +171,8 @@ public class MonitorClient extends Thread {
 							printDebugMessage("Alert",packet.value);
 						} else {
 							if(calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive()) {
-								calibrator_flow_alert_thread.myFrame.dispose();
 								calibrator_flow_alert_thread.stop();
+								calibrator_flow_alert_thread.myFrame.dispose();
 								printDebugMessage("Alert", "Clear alert dialog");
 							}
 						}
@@ -187,8 +192,8 @@ public class MonitorClient extends Thread {
 							&& packet.object_property == 1) {
 						if(state_alert_thread != null) {
 							if(state_alert_thread.isAlive()) {
-								state_alert_thread.myFrame.dispose();
 								state_alert_thread.stop();
+								state_alert_thread.myFrame.dispose();
 							}
 							state_alert_thread = new AlertThread(this, 0);
 							state_alert_thread.setAlertCalibrationState(calibration.state);
@@ -218,16 +223,16 @@ public class MonitorClient extends Thread {
 					}
 					else {
 						if(calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive()) {
-							calibrator_flow_alert_thread.myFrame.dispose();
 							calibrator_flow_alert_thread.stop();
+							calibrator_flow_alert_thread.myFrame.dispose();
 							printDebugMessage("Alert", "Clear alert dialog");
 						}
 					}
 					
 					if(state_alert_thread != null && state_alert_thread.isAlive()) {
 						if(state_alert_thread.alert_calibration_state != calibration.state) {
-							state_alert_thread.myFrame.dispose();
 							state_alert_thread.stop();
+							state_alert_thread.myFrame.dispose();
 							printDebugMessage("Alert", "Clear alert dialog");
 						}	
 					}
@@ -250,8 +255,8 @@ public class MonitorClient extends Thread {
 							}
 						} else {
 							if(ci900_flow_alert_thread != null && ci900_flow_alert_thread.isAlive()) {
-								ci900_flow_alert_thread.myFrame.dispose();
 								ci900_flow_alert_thread.stop();
+								ci900_flow_alert_thread.myFrame.dispose();
 							}
 						}
 					}

@@ -6,6 +6,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -154,6 +156,7 @@ class ControllerTest {
 
 		File picked = new File(System.getProperty("user.home"), "picked.csv").getAbsoluteFile();
 		picked.delete();
+		PrintWriter previous = Controller.writer;
 		EventQueue.invokeLater(() -> button(window, "...").doClick());
 		Peer.until(controller.fc::isShowing, 5000);
 		Peer.onEdt(() -> {
@@ -164,6 +167,8 @@ class ControllerTest {
 		ci900.send(ci900("CI900R", "3.5"));
 		ci900.send(ci900("CI900R", "4.5"));
 		Peer.until(() -> lines(picked).equals(List.of(ci900("CI900R", "3.5"), ci900("CI900R", "4.5"))), 3000);
+		previous.print("");
+		assertTrue(previous.checkError(), "the previous output file is closed: writing to it fails");
 		ci900.send("doneTCP");
 	}
 
@@ -271,6 +276,18 @@ class ControllerTest {
 		ci900.send("doneTCP");
 		stab.send("doneTCP");
 		Peer.until(() -> !Controller.list_model_clients.contains("STAB7"), 3000);
+	}
+
+	@Test
+	@Order(8)
+	void calibratorFlowOutsideItsRangeRaisesAnAlertThatClearsInRange() throws Exception {
+		ControllerClient calibrator = new ControllerClient(new ArrayList<ControllerClient>());
+		calibrator.deviceID = "CALI-1";
+		calibrator.clientID = "CALI-1-Thread";
+		calibrator.processPacket(new Packet("CALI-1", "CALI-1-Thread", 2, 1, 0, 0, "40"));
+		JDialog alert = ServerGUITest.dialog("CALIBRATOR Flow value: 40.0 not in correct range: [50,100]");
+		calibrator.processPacket(new Packet("CALI-1", "CALI-1-Thread", 2, 1, 0, 0, "75"));
+		Peer.until(() -> !alert.isShowing(), 3000);
 	}
 
 	@Test
