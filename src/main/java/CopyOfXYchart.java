@@ -122,16 +122,16 @@ public class CopyOfXYchart extends JPanel {
 
     public void appendDataset(float[] data){	
     	if(chartType == CHART_TYPE.GASES){
-	        sensorSeries0.add(new Second(new Date()), data[0]);
-	        sensorSeries1.add(new Second(new Date()), data[1]);
-	        sensorSeries2.add(new Second(new Date()), data[2]);
+	        sensorSeries0.addOrUpdate(new Second(new Date()), data[0]);
+	        sensorSeries1.addOrUpdate(new Second(new Date()), data[1]);
+	        sensorSeries2.addOrUpdate(new Second(new Date()), data[2]);
     	}else if(chartType == CHART_TYPE.STANDARD){
-    		StdSeries.add(new Minute(new Date()), data[0]);
+    		StdSeries.addOrUpdate(new Minute(new Date()), data[0]);
     	}
     }
     public void appendDataset(float[] data,String seriesID){
     	if(chartType == CHART_TYPE.STANDARD && SeriesTable.containsKey(seriesID)){    		
-        	SeriesTable.get(seriesID).add(new Minute(new Date()), data[0]);
+        	SeriesTable.get(seriesID).addOrUpdate(new Minute(new Date()), data[0]);
     	}
     }
     

@@ -24,16 +24,26 @@ public class FlowSensor{
 			measurement = Float.parseFloat(data);
 		}
 		catch (NumberFormatException e){
-			client.printDebugMessage("ERROR", "Can not parse measurement: " + data);
+			printDebugMessage("ERROR", "Can not parse measurement: " + data);
 			return 0;
 		}		
 		return 1;
 	}
 	
 	public void printMeasurement(){
-		client.printDebugMessage("FLOW", "-------Measurement--------");	
-		client.printDebugMessage("FLOW", String.valueOf(measurement));	
-		client.printDebugMessage("FLOW", "--------------------------");	
+		printDebugMessage("FLOW", "-------Measurement--------");	
+		printDebugMessage("FLOW", String.valueOf(measurement));	
+		printDebugMessage("FLOW", "--------------------------");	
+	}
+
+	// print through the client this sensor was made for
+	private void printDebugMessage(String tag, String debug_message){
+		if(client != null)
+			client.printDebugMessage(tag, debug_message);
+		else if(mclient != null)
+			mclient.printDebugMessage(tag, debug_message);
+		else
+			cclient.printDebugMessage(tag, debug_message);
 	}
 
 }

@@ -127,13 +127,13 @@ public class XYchart extends JPanel {
     {
         if (chartType == CHART_TYPE.GASES)
         {
-                sensorSeries0.add(new Second(new Date()), data[0]);
-                sensorSeries1.add(new Second(new Date()), data[1]);
-                sensorSeries2.add(new Second(new Date()), data[2]);
+                sensorSeries0.addOrUpdate(new Second(new Date()), data[0]);
+                sensorSeries1.addOrUpdate(new Second(new Date()), data[1]);
+                sensorSeries2.addOrUpdate(new Second(new Date()), data[2]);
         }
         else if (chartType == CHART_TYPE.STANDARD)
         {
-            StdSeries.add(new Minute(new Date()), data[0]);
+            StdSeries.addOrUpdate(new Minute(new Date()), data[0]);
         }
     }
     
@@ -144,7 +144,7 @@ public class XYchart extends JPanel {
         {
             if (SeriesTable.containsKey(seriesID))
             {
-                SeriesTable.get(seriesID).add(new Minute(new Date()), data[0]);
+                SeriesTable.get(seriesID).addOrUpdate(new Minute(new Date()), data[0]);
             }
         }
     }

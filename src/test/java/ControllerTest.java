@@ -20,6 +20,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
+import org.jfree.data.time.TimeSeries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -273,6 +274,11 @@ class ControllerTest {
 		ci900.send(stabilizing("CI900T", "1800000", 0, 700));
 		ci900.await("@setParam stabstate $1$"::equals, 3000);
 		stab.await("@setOutput CI900T"::equals, 3000);
+		// a second gain within the same minute replaces the first on the gain chart
+		ci900.send(stabilizing("CI900T", "1800000", 0, 700).replace("350.5", "360.5"));
+		Peer.until(() -> client("CI900T").stabilization.C2H4gain_previous == 360.5f, 3000);
+		TimeSeries gain = Controller.stab_charts.SeriesTable.get("CI900T");
+		assertEquals(360.5, gain.getValue(gain.getItemCount() - 1).doubleValue());
 		ci900.send("doneTCP");
 		stab.send("doneTCP");
 		Peer.until(() -> !Controller.list_model_clients.contains("STAB7"), 3000);
@@ -288,6 +294,19 @@ class ControllerTest {
 		JDialog alert = ServerGUITest.dialog("CALIBRATOR Flow value: 40.0 not in correct range: [50,100]");
 		calibrator.processPacket(new Packet("CALI-1", "CALI-1-Thread", 2, 1, 0, 0, "75"));
 		Peer.until(() -> !alert.isShowing(), 3000);
+		calibrator.processPacket(new Packet("CALI-1", "CALI-1-Thread", 2, 1, 0, 0, "x"));
+		assertTrue(Controller.textArea.getText().contains("Can not parse measurement: x"));
+	}
+
+	@Test
+	@Order(8)
+	void aSecondValueInTheSamePeriodReplacesTheFirstOnTheCharts() {
+		for (CopyOfXYchart.CHART_TYPE type : CopyOfXYchart.CHART_TYPE.values()) {
+			CopyOfXYchart chart = new CopyOfXYchart(type, "Gain");
+			chart.appendDataset(new float[] {1, 2, 3});
+			chart.appendDataset(new float[] {4, 5, 6});
+			assertEquals(4.0, chart.dataset.getSeries(0).getValue(0).doubleValue());
+		}
 	}
 
 	@Test
