@@ -91,7 +91,7 @@ public class AlertThread extends Thread {
 	
 	//communication with calibrator
 	public void sendOperatorDecision() {
-		Packet packet = new Packet(client2.clientID, client2.deviceID, 6, 1, 1, 1, String.valueOf(operator_decision));
+		Packet packet = new Packet(client2.clientID, client2.deviceID, Packet.Command.CMD_RESPONSE_ALERT, Packet.ObjectType.OT_SENSOR, Packet.ObjectInstance.C2H4_SENSOR, Packet.ObjectProperty.OP_PARAM, String.valueOf(operator_decision));
 
 		client2.sendPacket(packet);
 		

@@ -81,7 +81,7 @@ public class CI900Panel extends DevicePanel implements ActionListener {
 		JButton button = (JButton) e.getSource();
 		if (button.equals(btn_get_network_info)) {
 			System.out.println("Perform get network info");
-			Packet packet = new Packet (client.clientID, client.deviceID, 0, 3, 0, 4, "");
+			Packet packet = new Packet (client.clientID, client.deviceID, Packet.Command.CMD_GET, Packet.ObjectType.OT_COMM, 0, Packet.ObjectProperty.OP_NETWORK, "");
 			client.printDebugMessage("send", packet.toJSONString());
 			client.sendPacket(packet);
 		} else if (button.equals(btn_set_network_info)) {
@@ -89,7 +89,7 @@ public class CI900Panel extends DevicePanel implements ActionListener {
 			String packet_value = this.textField_ssid.getText() + "," + this.textField_password.getText();
 			packet_value = packet_value.replace(" ", "$");
 			Packet packet;
-			packet = new Packet (client.clientID, client.deviceID, 1, 3, 0, 4, packet_value);
+			packet = new Packet (client.clientID, client.deviceID, Packet.Command.CMD_SET, Packet.ObjectType.OT_COMM, 0, Packet.ObjectProperty.OP_NETWORK, packet_value);
 			client.printDebugMessage("send", packet.toJSONString());
 			client.sendPacket(packet);
 		}

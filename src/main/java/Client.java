@@ -44,9 +44,9 @@ public class Client extends Thread{
 		c2h4calibrator = new C2H4Calibrator(this);
 		
 		//create alert thread (0: state, 1: CI900 flow, 2: calibrator flow)
-		state_alert_thread = new AlertThread(this, 0);
-		ci900_flow_alert_thread = new AlertThread(this, 1);
-		calibrator_flow_alert_thread = new AlertThread(this, 2);
+		state_alert_thread = new AlertThread(this, AlertThread.STATE_ALERT);
+		ci900_flow_alert_thread = new AlertThread(this, AlertThread.CI900_FLOW_ALERT);
+		calibrator_flow_alert_thread = new AlertThread(this, AlertThread.CALIBRATOR_FLOW_ALERT);
 
 	}
 
@@ -60,13 +60,13 @@ public class Client extends Thread{
 			packet = new Packet(message);
 			if (packet.verifyChecksum()) {
 				printDebugMessage("checksum", "successfull");
-				if (packet.receiverID.equals("HOST") && packet.object_property == 2) {
+				if (packet.receiverID.equals("HOST") && packet.object_property == Packet.ObjectProperty.OP_INFO) {
 					//register the device: deviceID is senderID-threadId
 					String threadId = String.valueOf(Thread.currentThread().getId());
 					this.deviceID = packet.senderID + "-" + threadId;
 					this.clientID = this.deviceID + "-Thread";
 					//send PDU as name of this deviceID
-					packet = new Packet(clientID, packet.senderID, 2, 0, 0, 2, deviceID);
+					packet = new Packet(clientID, packet.senderID, Packet.Command.CMD_RESPONSE, 0, 0, Packet.ObjectProperty.OP_INFO, deviceID);
 					sendPacket(packet);
 					printDebugMessage("send", packet.toJSONString());
 					timer = new Timer();
@@ -118,12 +118,12 @@ public class Client extends Thread{
 		if (packet.receiverID.equals(this.clientID)) {
 			//ping
 			connection_alive = MAX_CONNECTION_ALIVE;
-			if (packet.command == 2) {
-				if (packet.object_type == 1 && packet.object_instance == 0 && packet.object_property == 0 && deviceID.contains(CALI_PREFIX)) {
+			if (packet.command == Packet.Command.CMD_RESPONSE) {
+				if (packet.object_type == Packet.ObjectType.OT_SENSOR && packet.object_instance == Packet.ObjectInstance.FLOW_SENSOR && packet.object_property == Packet.ObjectProperty.OP_MEASUREMENT && deviceID.contains(CALI_PREFIX)) {
 					flow_sensor.getFlow(packet.value);
-					if ((50.0f > flow_sensor.measurement) || (100.0f < flow_sensor.measurement)) {
+					if ((C2H4Calibrator.CALIBRATOR_FLOW_MIN > flow_sensor.measurement) || (C2H4Calibrator.CALIBRATOR_FLOW_MAX < flow_sensor.measurement)) {
 						if (calibrator_flow_alert_thread != null && !calibrator_flow_alert_thread.isAlive()) {
-							calibrator_flow_alert_thread = new AlertThread(this, 2);
+							calibrator_flow_alert_thread = new AlertThread(this, AlertThread.CALIBRATOR_FLOW_ALERT);
 							calibrator_flow_alert_thread.start();
 							printDebugMessage("Alert", "Create new alert dialog");
 						}
@@ -133,22 +133,22 @@ public class Client extends Thread{
 						calibrator_flow_alert_thread.myFrame.dispose();
 						printDebugMessage("Alert", "Clear alert dialog");
 					}
-				} else if (packet.object_property == 4) {
+				} else if (packet.object_property == Packet.ObjectProperty.OP_NETWORK) {
 					String[] network = packet.value.split(",", 2);
 					networkID = network[0];
 					password = network.length > 1 ? network[1] : "";
 					panel_client.updateInfo();
 				}
 
-			} else if (packet.command == 5) {
+			} else if (packet.command == Packet.Command.CMD_ALERT) {
 				if (packet.senderID.contains(CALI_PREFIX)) {
-					if (packet.object_instance == 1 && packet.object_property == 1) {
+					if (packet.object_instance == Packet.ObjectInstance.C2H4_SENSOR && packet.object_property == Packet.ObjectProperty.OP_PARAM) {
 							if (state_alert_thread != null) {
 								if (state_alert_thread.isAlive()) {
 									state_alert_thread.stop();
 									state_alert_thread.myFrame.dispose();
 								}
-								state_alert_thread = new AlertThread(this, 0);
+								state_alert_thread = new AlertThread(this, AlertThread.STATE_ALERT);
 								state_alert_thread.setAlertCalibrationState(calibration.state);
 								state_alert_thread.setAlertMessage(packet.value);
 								state_alert_thread.start();
@@ -164,13 +164,13 @@ public class Client extends Thread{
 			sendPacket(packet);
 			printDebugMessage("forward: ", packet.toJSONString());
 			//parse packet to check and turn on/off the alert thread
-			if (packet.command == 2) {
-				if (packet.object_property == 3) {
+			if (packet.command == Packet.Command.CMD_RESPONSE) {
+				if (packet.object_property == Packet.ObjectProperty.OP_CALIBRATION_PARAM) {
 					calibration.getParams(packet.value);
 					panel_client.updateInfo();					
 					//compare valve status
 					if (calibration.is_calibrator_open_IN_valve != calibration.is_device_open_loop) {
-						Packet get_flow_packet = new Packet(this.clientID, this.deviceID, 0, 1, 0, 0, "");
+						Packet get_flow_packet = new Packet(this.clientID, this.deviceID, Packet.Command.CMD_GET, Packet.ObjectType.OT_SENSOR, Packet.ObjectInstance.FLOW_SENSOR, Packet.ObjectProperty.OP_MEASUREMENT, "");
 						sendPacket(get_flow_packet);
 						printDebugMessage("send: ", get_flow_packet.toJSONString());
 					} else if (calibrator_flow_alert_thread != null && calibrator_flow_alert_thread.isAlive()) {
@@ -184,20 +184,20 @@ public class Client extends Thread{
 						state_alert_thread.myFrame.dispose();
 						printDebugMessage("Alert", "Clear alert dialog");
 					}
-				} else if (packet.object_property == 1) {
-					if (packet.object_instance == 1) {
+				} else if (packet.object_property == Packet.ObjectProperty.OP_PARAM) {
+					if (packet.object_instance == Packet.ObjectInstance.C2H4_SENSOR) {
 						c2h4calibrator.c2h4_sensor.getC2H4Params(packet.value);
 						c2h4calibrator.c2h4_sensor.printParams();
 						panel_client.updateInfo();
 					} 					
-				} else if (packet.object_property == 0 && packet.object_instance == 0) {
+				} else if (packet.object_property == Packet.ObjectProperty.OP_MEASUREMENT && packet.object_instance == Packet.ObjectInstance.FLOW_SENSOR) {
 					if (c2h4calibrator.flow_sensor.getFlow(packet.value) == 1) {
 						c2h4calibrator.flow_sensor.printMeasurement();
 						panel_client.updateInfo();
 						//compare the flow
 						if (!c2h4calibrator.checkFlow()) {
 							if (ci900_flow_alert_thread != null && !ci900_flow_alert_thread.isAlive()) {
-								ci900_flow_alert_thread = new AlertThread(this, 1);
+								ci900_flow_alert_thread = new AlertThread(this, AlertThread.CI900_FLOW_ALERT);
 								ci900_flow_alert_thread.start();
 							}
 						} else if (ci900_flow_alert_thread != null && ci900_flow_alert_thread.isAlive()) {
@@ -256,7 +256,7 @@ public class Client extends Thread{
 		}
 		if (success == false) {
 			//reply "ERR"
-			packet = new Packet(clientID, deviceID, 2, 0, 0, 0, "ERR");
+			packet = new Packet(clientID, deviceID, Packet.Command.CMD_RESPONSE, 0, 0, 0, "ERR");
 			sendPacket(packet);
 			printDebugMessage("send", packet.toJSONString());
 		}

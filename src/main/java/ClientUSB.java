@@ -18,7 +18,7 @@ public class ClientUSB extends Client implements SerialPortEventListener {
 		serialPort = new SerialPort(serial_port_string);
         try {
         	serialPort.openPort();
-			serialPort.setParams(9600, 8, 1, 0);
+			serialPort.setParams(SerialPort.BAUDRATE_9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			int mask = SerialPort.MASK_RXCHAR + SerialPort.MASK_CTS + SerialPort.MASK_DSR;
 			serialPort.setEventsMask(mask);
 			serialPort.addEventListener(this);

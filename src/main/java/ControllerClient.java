@@ -55,9 +55,9 @@ public class ControllerClient extends Thread{
 		c2h4_sensor = new C2H4Sensor(this);
 
 		//create alert thread (0: state, 1: CI900 flow, 2: calibrator flow)
-		state_alert_thread = new AlertThread(this, 0);
-		ci900_flow_alert_thread = new AlertThread(this, 1);
-		calibrator_flow_alert_thread = new AlertThread(this, 2);
+		state_alert_thread = new AlertThread(this, AlertThread.STATE_ALERT);
+		ci900_flow_alert_thread = new AlertThread(this, AlertThread.CI900_FLOW_ALERT);
+		calibrator_flow_alert_thread = new AlertThread(this, AlertThread.CALIBRATOR_FLOW_ALERT);
 	}
 
 	@Override //Not used
@@ -78,13 +78,13 @@ public class ControllerClient extends Thread{
 				printDebugMessage("checksum", "successfull");
 
 				// connection request addressed to the HOST --> register the device
-				if (packet.receiverID.equals("HOST") && (packet.object_property == 2)) {
+				if (packet.receiverID.equals("HOST") && (packet.object_property == Packet.ObjectProperty.OP_INFO)) {
 
 					String threadId = String.valueOf(Thread.currentThread().getId());
 					deviceID = packet.senderID+"-"+threadId+"-"+connection_mode;
 					clientID = deviceID+"-Thread";
 
-					packet = new Packet(clientID,packet.senderID,2,0,0,2, deviceID);
+					packet = new Packet(clientID,packet.senderID,Packet.Command.CMD_RESPONSE,0,0,Packet.ObjectProperty.OP_INFO, deviceID);
 
 					sendPacket(packet);
 					printDebugMessage("send",packet.toJSONString()+"\n");
@@ -238,20 +238,20 @@ public class ControllerClient extends Thread{
 		if(packet.receiverID.equals(clientID)) {
 
 			connection_alive = MAX_CONNECTION_ALIVE;
-			if (packet.command == 2)
+			if (packet.command == Packet.Command.CMD_RESPONSE)
 			{
-				if(packet.object_type == 1 && packet.object_instance == 0 && 
-						packet.object_property == 0) 
+				if(packet.object_type == Packet.ObjectType.OT_SENSOR && packet.object_instance == Packet.ObjectInstance.FLOW_SENSOR && 
+						packet.object_property == Packet.ObjectProperty.OP_MEASUREMENT) 
 				{
 					if(deviceID.contains(CALI_PREFIX))
 					{
 						flow_sensor.getFlow(packet.value);
-						if((50 > flow_sensor.measurement) || (100 < flow_sensor.measurement))
+						if((C2H4Calibrator.CALIBRATOR_FLOW_MIN > flow_sensor.measurement) || (C2H4Calibrator.CALIBRATOR_FLOW_MAX < flow_sensor.measurement))
 						{
 							// Keep at most one flow alert dialog open
 							if(calibrator_flow_alert_thread != null && !calibrator_flow_alert_thread.isAlive())
 							{
-								calibrator_flow_alert_thread = new AlertThread(this, 2);
+								calibrator_flow_alert_thread = new AlertThread(this, AlertThread.CALIBRATOR_FLOW_ALERT);
 								calibrator_flow_alert_thread.start();
 								printDebugMessage("Alert", "Create new alert dialog");
 							}
@@ -269,23 +269,23 @@ public class ControllerClient extends Thread{
 						}
 					}
 				}
-				else if(packet.object_type == 1 && packet.object_property == 0)   
+				else if(packet.object_type == Packet.ObjectType.OT_SENSOR && packet.object_property == Packet.ObjectProperty.OP_MEASUREMENT)   
 				{
-					if(packet.object_instance == 1)
+					if(packet.object_instance == Packet.ObjectInstance.C2H4_SENSOR)
 					{
 						board.c2h4_sensor.measurement = Float.parseFloat(packet.value);
 					}
-					else if(packet.object_instance == 2)
+					else if(packet.object_instance == Packet.ObjectInstance.CO2_SENSOR)
 					{
 						board.co2_sensor.measurement = Float.parseFloat(packet.value);
 					}
 				}
 			}
-			else if (packet.command == 5){
+			else if (packet.command == Packet.Command.CMD_ALERT){
 				
 				if(packet.senderID.contains(CALI_PREFIX))
 				{
-					if(packet.object_instance == 1 && packet.object_property == 1){
+					if(packet.object_instance == Packet.ObjectInstance.C2H4_SENSOR && packet.object_property == Packet.ObjectProperty.OP_PARAM){
 						if(state_alert_thread!= null)
 						{
 							if(state_alert_thread.isAlive())
@@ -293,7 +293,7 @@ public class ControllerClient extends Thread{
 								state_alert_thread.stop();	
 								state_alert_thread.myFrame.dispose();
 							}
-							state_alert_thread = new AlertThread(this, 0);
+							state_alert_thread = new AlertThread(this, AlertThread.STATE_ALERT);
 							state_alert_thread.setAlertCalibrationState(calibration.state);
 							state_alert_thread.setAlertMessage(packet.value);
 							state_alert_thread.start();
@@ -314,16 +314,16 @@ public class ControllerClient extends Thread{
 			sendPacket(packet);
 			printDebugMessage("forward: ", packet.toJSONString());
 			
-			if (packet.command == 2){
+			if (packet.command == Packet.Command.CMD_RESPONSE){
 
-				if(packet.object_property == 3){
+				if(packet.object_property == Packet.ObjectProperty.OP_CALIBRATION_PARAM){
 					calibration.getParams(packet.value);
 					panel_client.updateInfo();
 					
 					
 					if(calibration.is_calibrator_open_IN_valve != calibration.is_device_open_loop)
 					{
-						Packet get_flow_packet = new Packet(clientID, deviceID, 0, 1, 0, 0, "");
+						Packet get_flow_packet = new Packet(clientID, deviceID, Packet.Command.CMD_GET, Packet.ObjectType.OT_SENSOR, Packet.ObjectInstance.FLOW_SENSOR, Packet.ObjectProperty.OP_MEASUREMENT, "");
 						sendPacket(get_flow_packet);
 						printDebugMessage("send: ", get_flow_packet.toJSONString());
 					}
@@ -344,15 +344,15 @@ public class ControllerClient extends Thread{
 					    printDebugMessage("Alert", "Clear alert dialog");
 					}
 				}	
-				else if(packet.object_property == 1)
+				else if(packet.object_property == Packet.ObjectProperty.OP_PARAM)
 				{
-					if(packet.object_instance == 1){
+					if(packet.object_instance == Packet.ObjectInstance.C2H4_SENSOR){
 						c2h4calibrator.c2h4_sensor.getC2H4Params(packet.value);
 						c2h4calibrator.c2h4_sensor.printParams();
 						panel_client.updateInfo();
 					}
 				}
-				else if(packet.object_property == 0 && packet.object_instance == 0){
+				else if(packet.object_property == Packet.ObjectProperty.OP_MEASUREMENT && packet.object_instance == Packet.ObjectInstance.FLOW_SENSOR){
 					int flow_status = c2h4calibrator.flow_sensor.getFlow(packet.value);
 					if(flow_status == 1){
 						c2h4calibrator.flow_sensor.printMeasurement();
@@ -362,7 +362,7 @@ public class ControllerClient extends Thread{
 						{
 							if(ci900_flow_alert_thread != null && !ci900_flow_alert_thread.isAlive())
 							{
-								ci900_flow_alert_thread = new AlertThread(this, 1);
+								ci900_flow_alert_thread = new AlertThread(this, AlertThread.CI900_FLOW_ALERT);
 								ci900_flow_alert_thread.start();
 							}
 						}
@@ -420,7 +420,7 @@ public class ControllerClient extends Thread{
 					stabilization.state =Integer.parseInt(tokens[27]);
 					stabilization.count = Integer.parseInt(tokens[28]);
 				
-					if(stabilization.C2H4offset < 2.1e6 && stabilization.state == 0 && stabilization.count > 600
+					if(stabilization.C2H4offset < C2H4Calibrator.C2H4_Param_Range.C2H4_PARAM_CALIBRATED_OFFSET_MAX && stabilization.state == 0 && stabilization.count > 600
 							&& stabilization.stabilizer!= null)
 					{
 						sendPacket("@setParam stabstate $1$\n"); // set
@@ -523,7 +523,7 @@ public class ControllerClient extends Thread{
 			}
 		}
 		if (!success) {
-			packet = new Packet(clientID, deviceID, 2, 0, 0, 0, "ERR");
+			packet = new Packet(clientID, deviceID, Packet.Command.CMD_RESPONSE, 0, 0, 0, "ERR");
 			sendPacket(packet);
 			printDebugMessage("send", packet.toJSONString()+"\n");
 		}	

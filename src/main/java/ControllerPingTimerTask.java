@@ -19,7 +19,7 @@ public class ControllerPingTimerTask extends TimerTask {
 		{
 			if (runcounter %5 == 0){
 
-				Packet packet = new Packet(client.clientID, client.deviceID, 3, 0, 0, 2, "");
+				Packet packet = new Packet(client.clientID, client.deviceID, Packet.Command.CMD_PING, 0, 0, Packet.ObjectProperty.OP_INFO, "");
 				client.sendPacket(packet);
 
 				if (client.connection_alive > 0) client.connection_alive--;
@@ -29,7 +29,7 @@ public class ControllerPingTimerTask extends TimerTask {
 				}
 
 			}
-			Packet packet = new Packet(client.clientID, client.deviceID, 0, 1, 1, 0, "");
+			Packet packet = new Packet(client.clientID, client.deviceID, Packet.Command.CMD_GET, Packet.ObjectType.OT_SENSOR, Packet.ObjectInstance.C2H4_SENSOR, Packet.ObjectProperty.OP_MEASUREMENT, "");
 			client.sendPacket(packet);
 		}
 		else

@@ -15,7 +15,7 @@ public class MonitorClientUSB extends MonitorClient implements SerialPortEventLi
 		connection_mode = "USB" + a_port.getPortName();
 		serialPort = a_port;
 		try {
-			serialPort.setParams(9600, 8, 1, 0);
+			serialPort.setParams(SerialPort.BAUDRATE_9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			int mask = SerialPort.MASK_RXCHAR + SerialPort.MASK_CTS + SerialPort.MASK_DSR;
 			serialPort.setEventsMask(mask);
 			serialPort.addEventListener(this);

@@ -14,8 +14,8 @@ public class MonitorPingTimerTask extends TimerTask {
 		runcounter++;
 		if(client.connection_json) {
 			if (runcounter % 5 == 0) {
-				Packet packet = new Packet(client.clientID, client.deviceID, 3, 0,
-						0, 2, "");
+				Packet packet = new Packet(client.clientID, client.deviceID, Packet.Command.CMD_PING, 0,
+						0, Packet.ObjectProperty.OP_INFO, "");
 				client.sendPacket(packet);
 				if (client.connection_alive > 0)
 					client.connection_alive--;
@@ -24,9 +24,9 @@ public class MonitorPingTimerTask extends TimerTask {
 					cancel();
 				}
 			}
-			Packet packet = new Packet(client.clientID, client.deviceID, 0,
-					1,
-					1, 0, "");
+			Packet packet = new Packet(client.clientID, client.deviceID, Packet.Command.CMD_GET,
+					Packet.ObjectType.OT_SENSOR,
+					Packet.ObjectInstance.C2H4_SENSOR, Packet.ObjectProperty.OP_MEASUREMENT, "");
 			client.sendPacket(packet);
 		} else {
 			if(!client.is_thread_running) {

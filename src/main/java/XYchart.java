@@ -215,7 +215,7 @@ public class XYchart extends JPanel {
         ta.setMaxWidth(0.9);
         plot.addAnnotation(ta);
         final ValueAxis range = plot.getRangeAxis();
-        range.setRange(0, 100);
+        range.setRange(0, MINMAX);
         range.setAutoRange(true);
         final ValueAxis domain = plot.getDomainAxis();
         domain.setAutoRange(true);
