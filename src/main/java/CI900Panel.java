@@ -88,8 +88,7 @@ public class CI900Panel extends DevicePanel implements ActionListener {
 			System.out.println("Perform set network info");
 			String packet_value = this.textField_ssid.getText() + "," + this.textField_password.getText();
 			packet_value = packet_value.replace(" ", "$");
-			Packet packet;
-			packet = new Packet (client.clientID, client.deviceID, Packet.Command.CMD_SET, Packet.ObjectType.OT_COMM, 0, Packet.ObjectProperty.OP_NETWORK, packet_value);
+			Packet packet = new Packet (client.clientID, client.deviceID, Packet.Command.CMD_SET, Packet.ObjectType.OT_COMM, 0, Packet.ObjectProperty.OP_NETWORK, packet_value);
 			client.printDebugMessage("send", packet.toJSONString());
 			client.sendPacket(packet);
 		}

@@ -25,7 +25,6 @@ public class ClientWiFi extends Client {
 
 	public void run (){
 		String inputLine;
-		Packet packet = null;
 		is_thread_running = true;
 		while (is_thread_running && connection_alive > 0) {
 			try {

@@ -424,9 +424,8 @@ public class Controller {
 						if(a_client.is_connected==false) {
 							printDebugMessage(a_client.clientID, "device not connected!");
 						} else {
-							String packet_value;
 							textArea.setText(textArea.getText()+ "\n" + "setting network info");
-							packet_value = textField_1.getText()+","+passwordField.getText();
+							String packet_value = textField_1.getText()+","+passwordField.getText();
 							packet_value = packet_value.replace(" ", "$");
 							a_client.sendPacket("@setNW"+","+ packet_value +"," + "\n");
 						}
@@ -439,8 +438,7 @@ public class Controller {
 		
 		btnNewButton_8.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Integer i = (Integer)spinner_5.getValue() * 1000 + (Integer)spinner_6.getValue();
-				String id = new StringBuilder().append(i).toString();
+				String id = String.valueOf((Integer)spinner_5.getValue() * 1000 + (Integer)spinner_6.getValue());
 				if(selectingClient!=null  && selectingClient.is_connected){
 					selectingClient.sendPacket("@set series $"+id+"$\n");
 					list_model_clients.removeElement(selectingClient.deviceID);

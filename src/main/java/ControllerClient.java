@@ -353,8 +353,7 @@ public class ControllerClient extends Thread{
 					}
 				}
 				else if(packet.object_property == Packet.ObjectProperty.OP_MEASUREMENT && packet.object_instance == Packet.ObjectInstance.FLOW_SENSOR){
-					int flow_status = c2h4calibrator.flow_sensor.getFlow(packet.value);
-					if(flow_status == 1){
+					if(c2h4calibrator.flow_sensor.getFlow(packet.value) == 1){
 						c2h4calibrator.flow_sensor.printMeasurement();
 						panel_client.updateInfo();
 						

@@ -41,7 +41,6 @@ public class ControllerServer extends Thread{
 		} 
 		  		  
 		is_thread_running = true;
-		int time_out = 0;
 		
 		printDebugMessage("", "Started");
 		
@@ -87,8 +86,7 @@ public class ControllerServer extends Thread{
 		
 		try (DatagramSocket socket = new DatagramSocket(port_number)) {
 			InetAddress group = InetAddress.getByName(DEFAULT_BROADCAST_ADDRESS);
-			byte[] buf;
-			buf = message.getBytes();
+			byte[] buf = message.getBytes();
 			
 			DatagramPacket packet = new DatagramPacket(buf, buf.length, group, WIFLY_DEFAULT_PORT);
 			socket.send(packet);

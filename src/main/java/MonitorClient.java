@@ -17,7 +17,7 @@ public class MonitorClient extends Thread {
 	public boolean is_thread_running;
 	public boolean is_connected = false;
 
-	public java.util.Timer timer = null;
+	public Timer timer = null;
 	public final int PING_INTERVAL = 5000;
 
 	public final int MAX_CONNECTION_ALIVE = 12;

@@ -105,7 +105,7 @@ public class ServerGUI {
 				if (!list_selection_event.getValueIsAdjusting()) {
 					@SuppressWarnings("unchecked")
 					JList <String> list = (JList<String>) list_selection_event.getSource();
-					String selected_value = (String) list.getSelectedValue();
+					String selected_value = list.getSelectedValue();
 					System.out.println(selected_value);
 					if (server != null && selected_value != null) {
 						for (Client client:server.client_list) {

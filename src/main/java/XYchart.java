@@ -22,7 +22,6 @@ import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
-import org.jfree.chart.renderer.xy.XYItemRenderer;
 import org.jfree.data.time.Minute;
 import org.jfree.data.time.Second;
 import org.jfree.data.time.TimeSeries;
@@ -104,7 +103,7 @@ public class XYchart extends JPanel {
         chartPanel.setBackground(new Color(240, 248, 255));
         chartPanel.setMouseZoomable(true);
         chartPanel.setMouseWheelEnabled(true);
-        chartPanel.setPreferredSize(new java.awt.Dimension(100, 100));
+        chartPanel.setPreferredSize(new Dimension(100, 100));
         chartPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
         btnNewButton_1.addActionListener(new ActionListener() {           
             @Override
@@ -169,9 +168,9 @@ public class XYchart extends JPanel {
         if (chartType == CHART_TYPE.GASES)
         {
             result = ChartFactory.createTimeSeriesChart(
-                (String)null ,
-                (String)null ,
-                (String)null,
+                null,
+                null,
+                null,
                 dataset,
                 true,
                 true,
@@ -192,7 +191,7 @@ public class XYchart extends JPanel {
         else
         {
             result =  ChartFactory.createScatterPlot
-                  ((String)null , (String)null ,(String)null ,
+                  (null, null, null,
                   dataset, PlotOrientation.VERTICAL,
                   true, true, false);
             
@@ -201,8 +200,7 @@ public class XYchart extends JPanel {
             plot.getRenderer().setSeriesStroke(0, new BasicStroke(2.0f));
             plot.getRenderer().setSeriesPaint(0, Color.red);
             
-            XYItemRenderer r = plot.getRenderer();
-            r.setToolTipGenerator(StandardXYToolTipGenerator.getTimeSeriesInstance());
+            plot.getRenderer().setToolTipGenerator(StandardXYToolTipGenerator.getTimeSeriesInstance());
             
             final DateAxis domainAxis = new DateAxis();
             domainAxis.setUpperMargin(0.5);
