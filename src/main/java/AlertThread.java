@@ -7,9 +7,9 @@ public class AlertThread extends Thread {
 	public String alert_message = null;
 	public JFrame myFrame = new JFrame();
 	public int operator_decision;
-	public MonitorClient client;
+	public MonitorClient mclient;
 	public ControllerClient cclient;
-	public Client client2;
+	public Client client;
 	//alert types
 	public static final int STATE_ALERT = 0;
 	public static final int CI900_FLOW_ALERT = 1;
@@ -26,13 +26,13 @@ public class AlertThread extends Thread {
 		alert_calibration_state = 0;
 	}
 	public AlertThread(MonitorClient client, int alert_type) {
-		this.client = client;
+		this.mclient = client;
 		this.alert_type = alert_type;
 		alert_calibration_state = 0;
 	}
 	
 	public AlertThread(Client client, int alert_type) {
-		client2 = client;
+		this.client = client;
 		this.alert_type = alert_type;
 		this.alert_calibration_state = 0;	
 	}
@@ -70,7 +70,7 @@ public class AlertThread extends Thread {
 		}
 		else if(alert_type == CI900_FLOW_ALERT) {
 			JOptionPane.showMessageDialog(myFrame,
-					"CI900 Flow value: " + String.valueOf(client2.c2h4calibrator.flow_sensor.measurement) 
+					"CI900 Flow value: " + String.valueOf(client.c2h4calibrator.flow_sensor.measurement) 
 					+ " not in correct range: " + "[" + String.valueOf(C2H4Calibrator.C2H4_Param_Range.CI900_FLOW_MIN) + ","
 					+ String.valueOf(C2H4Calibrator.C2H4_Param_Range.CI900_FLOW_MAX) 
 					+ "]",
@@ -79,7 +79,7 @@ public class AlertThread extends Thread {
 		}
 		else if(alert_type == CALIBRATOR_FLOW_ALERT) {
 			JOptionPane.showMessageDialog(myFrame,
-					"CALIBRATOR Flow value: " + String.valueOf((client2 != null ? client2.flow_sensor : cclient != null ? cclient.flow_sensor : client.flow_sensor).measurement) 
+					"CALIBRATOR Flow value: " + String.valueOf((client != null ? client.flow_sensor : cclient != null ? cclient.flow_sensor : mclient.flow_sensor).measurement) 
 					+ " not in correct range: " + "[" + C2H4Calibrator.CALIBRATOR_FLOW_MIN + ","
 					+ C2H4Calibrator.CALIBRATOR_FLOW_MAX 
 					+ "]",
@@ -91,11 +91,11 @@ public class AlertThread extends Thread {
 	
 	//communication with calibrator
 	public void sendOperatorDecision() {
-		Packet packet = new Packet(client2.clientID, client2.deviceID, Packet.Command.CMD_RESPONSE_ALERT, Packet.ObjectType.OT_SENSOR, Packet.ObjectInstance.C2H4_SENSOR, Packet.ObjectProperty.OP_PARAM, String.valueOf(operator_decision));
+		Packet packet = new Packet(client.clientID, client.deviceID, Packet.Command.CMD_RESPONSE_ALERT, Packet.ObjectType.OT_SENSOR, Packet.ObjectInstance.C2H4_SENSOR, Packet.ObjectProperty.OP_PARAM, String.valueOf(operator_decision));
 
-		client2.sendPacket(packet);
+		client.sendPacket(packet);
 		
-		client2.printDebugMessage ("send: ", packet.toJSONString());
+		client.printDebugMessage ("send: ", packet.toJSONString());
 
 	}
 	

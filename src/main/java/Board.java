@@ -1,5 +1,5 @@
 public class Board {
-	public MonitorClient client;
+	public MonitorClient mclient;
 	public ControllerClient cclient;
 	public FlowSensor flow_sensor;
 	public C2H4Sensor c2h4_sensor;
@@ -18,7 +18,7 @@ public class Board {
 	
 	public Board(MonitorClient client) {
 		
-		this.client = client;
+		this.mclient = client;
 		flow_sensor = new FlowSensor(client);
 		c2h4_sensor = new C2H4Sensor(client);
 		co2_sensor = new CO2Sensor(client);
