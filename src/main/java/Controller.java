@@ -69,7 +69,7 @@ public class Controller {
 
 	
 	public ArrayList<Board> device_list = null;
-	public static ControllerServer server0 = null;
+	public static ControllerServer server = null;
 	
 	String[] COMportNames = null;
 	JComboBox<String> comboBox;
@@ -416,7 +416,7 @@ public class Controller {
 					printDebugMessage("", "No device selected!");
 				 	return;
 				}
-				Iterator<ControllerClient> iterator = server0.client_list.iterator();	
+				Iterator<ControllerClient> iterator = server.client_list.iterator();	
 				while(iterator.hasNext()){
 					ControllerClient a_client = iterator.next();
 					if(a_client.clientID!=null && a_client.clientID.contains(list.getSelectedValue())) 
@@ -454,13 +454,13 @@ public class Controller {
 		btnNewButton_2.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent arg0) {
-				server0.port_number = Integer.parseInt(textField.getText());
-				server0.start();
+				server.port_number = Integer.parseInt(textField.getText());
+				server.start();
 				btnNewButton_2.setEnabled(false);
 			}
 		});
 	
-		server0 = new ControllerServer(Integer.parseInt(textField.getText()));
+		server = new ControllerServer(Integer.parseInt(textField.getText()));
 	
 		btnNewButton.addActionListener(new ActionListener()	{
 			public void actionPerformed(ActionEvent arg0) {
@@ -769,7 +769,7 @@ public class Controller {
 			@Override
 			public void focusGained(FocusEvent arg0) {
 				comboBox_1.removeAllItems();
-				for (ControllerClient a_client : server0.client_list){
+				for (ControllerClient a_client : server.client_list){
 	                if (a_client.clientID != null && a_client.clientID.contains("STAB")) {
 	                	comboBox_1.addItem(a_client.clientID);     
 	                }
@@ -786,7 +786,7 @@ public class Controller {
 				String stabclient = null;
 				if(comboBox_1.getSelectedItem()!=null && selectingClient!=null && selectingClient.stabilization!=null) {
 					stabclient = comboBox_1.getSelectedItem().toString();
-					Iterator<ControllerClient> iterator = server0.client_list.iterator();	
+					Iterator<ControllerClient> iterator = server.client_list.iterator();	
 					while(iterator.hasNext()){
 						ControllerClient a_client = iterator.next();
 						if(a_client.clientID!=null && a_client.clientID.contains(stabclient)) 
@@ -1492,7 +1492,7 @@ public class Controller {
 			if(list.isSelectionEmpty()) return;
 		
 				
-			Iterator<ControllerClient> iterator = server0.client_list.iterator();
+			Iterator<ControllerClient> iterator = server.client_list.iterator();
 			while (iterator.hasNext()) {
 				ControllerClient client = iterator.next();
 				if (client.clientID != null && client.clientID.contains(list.getSelectedValue())) {
@@ -1596,7 +1596,7 @@ public class Controller {
 		textArea.getText();	
 		if(comboBox.getSelectedItem() == null) return;
 		selectedCOMPort = comboBox.getSelectedItem().toString();
-		Iterator<ControllerClient> iterator = server0.client_list.iterator();	
+		Iterator<ControllerClient> iterator = server.client_list.iterator();	
 		while(iterator.hasNext()){
 			ControllerClient client = iterator.next();
 			if(client.clientID!=null && client.clientID.contains("USB" + selectedCOMPort + "-")) {
@@ -1609,8 +1609,8 @@ public class Controller {
 		try {
 			a_port.openPort();
 			textArea.setText(textArea.getText()+ "\n" + selectedCOMPort + " Port Opened!"); 
-			ControllerClient client = new ControllerClientUSB(a_port, server0.client_list);
-			server0.client_list.add(client);
+			ControllerClient client = new ControllerClientUSB(a_port, server.client_list);
+			server.client_list.add(client);
 			client.start();
 		} catch (SerialPortException ex){
 			textArea.setText(textArea.getText()+ "\n" +  selectedCOMPort + " Port Open failed!");
@@ -1627,7 +1627,7 @@ public class Controller {
 	public void updateInfo() {
 		if(list.isSelectionEmpty()) return;
 		
-		Iterator<ControllerClient> iterator = server0.client_list.iterator();
+		Iterator<ControllerClient> iterator = server.client_list.iterator();
 		while (iterator.hasNext()) {
 			ControllerClient client = iterator.next();
 			if (client.deviceID != null && client.deviceID.contains(list.getSelectedValue())) {

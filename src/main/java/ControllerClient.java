@@ -399,7 +399,7 @@ public class ControllerClient extends Thread{
 					// find a connected stabilizer and use its board
 					if(stabilization.stabilizer == null)
 					{
-						for(ControllerClient client: Controller.server0.client_list)
+						for(ControllerClient client: Controller.server.client_list)
 						{
 							if(client.clientID != null && (client.clientID.contains(STAB_PREFIX)))			
 							{
@@ -539,7 +539,7 @@ public class ControllerClient extends Thread{
 			// a disconnecting stabilizer is detached from the clients using it
 			if(clientID != null && clientID.contains(STAB_PREFIX))			
 			{
-				for(ControllerClient client: Controller.server0.client_list)
+				for(ControllerClient client: Controller.server.client_list)
 				{
 					if(client.clientID != null && client.stabilization != null && ((client.stabilization.stabilizer != null) && (client.stabilization.stabilizer.cclient.deviceID.equals(deviceID))))			
 					{

@@ -51,7 +51,7 @@ public class Monitor {
 
 	public Timer timer = null;
 	public ArrayList<Board> device_list = null; 
-	MonitorServer server0 = null;
+	MonitorServer server = null;
 	String[] COMportNames = null;
 	JComboBox<String> comboBox;
 	String selectedCOMPort = null;
@@ -212,12 +212,12 @@ public class Monitor {
 					printDebugMessage("","No device selected!");
 					return;
 				}
-				if(server0 == null) {
+				if(server == null) {
 					printDebugMessage("","No device connected!");
 					return;
 				}
 				
-				for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
+				for(Iterator<MonitorClient> iterator = server.client_list.iterator(); iterator.hasNext();) {
 					c = iterator.next();
 					
 					if(c.clientID!=null && c.clientID.contains(list.getSelectedValue())) {
@@ -243,14 +243,14 @@ public class Monitor {
 			public void actionPerformed(ActionEvent arg0) {
 				if(btnNewButton_2.getText().equals("Start")) {
 					// server start
-					server0 = new MonitorServer(Integer.parseInt(textField.getText()));
-					server0.start();
+					server = new MonitorServer(Integer.parseInt(textField.getText()));
+					server.start();
 					btnNewButton_2.setText("Stop");
-				}else if(server0 != null){
+				}else if(server != null){
 					// server stop
 					btnNewButton_2.disable();
-					server0.stopThread();
-					server0 = null;
+					server.stopThread();
+					server = null;
 					
 					// the server ends after its accept times out: wait for it without freezing the window
 					new Thread() {
@@ -469,9 +469,9 @@ public class Monitor {
 			@Override
 			public void valueChanged(ListSelectionEvent arg0) {
 				MonitorClient c;
-				if(list.isSelectionEmpty() || server0 == null) return;
+				if(list.isSelectionEmpty() || server == null) return;
 
-				for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
+				for(Iterator<MonitorClient> iterator = server.client_list.iterator(); iterator.hasNext();) {
 					c = iterator.next();
 					if(c.clientID!=null && c.clientID.contains(list.getSelectedValue())) {
 						if(c.is_connected == false){
@@ -493,8 +493,8 @@ public class Monitor {
 		list.setBounds(10, 11, 117, 186);
 		panel_4.add(list);
 		
-		this.server0 = new MonitorServer(Integer.parseInt(textField.getText()));
-		server0.start();
+		this.server = new MonitorServer(Integer.parseInt(textField.getText()));
+		server.start();
 		
 		timer = new Timer();
 		MonitorTimeInfoTask info_timer_task = new MonitorTimeInfoTask(this);
@@ -513,12 +513,12 @@ public class Monitor {
 
 	public void connectSerial(){
 		textArea.getText();
-		if(comboBox.getSelectedItem() == null || server0 == null) return;
+		if(comboBox.getSelectedItem() == null || server == null) return;
 		
 		this.selectedCOMPort = comboBox.getSelectedItem().toString();
 		
 		// 1. Stop if a client with the same port name already exists
-		for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
+		for(Iterator<MonitorClient> iterator = server.client_list.iterator(); iterator.hasNext();) {
 			MonitorClient c = iterator.next();
 			if(c.clientID!=null && c.clientID.contains("USB" + this.selectedCOMPort + "-")) {
 						textArea.append(c.clientID + " client already exists!\n");
@@ -531,8 +531,8 @@ public class Monitor {
     	try {
     		a_port.openPort();
     		textArea.setText(textArea.getText()+"\n"+this.selectedCOMPort+" Port Opened!");
-    		MonitorClient client = new MonitorClientUSB(a_port,server0.client_list);
-			server0.client_list.add(client);
+    		MonitorClient client = new MonitorClientUSB(a_port,server.client_list);
+			server.client_list.add(client);
 			client.start();
     	} catch (SerialPortException ex) {
     		textArea.setText(textArea.getText()+"\n"+this.selectedCOMPort+" Port Open failed!");
@@ -549,9 +549,9 @@ public class Monitor {
 	public void updateInfo() {
 		MonitorClient c;
 
-		if(list.isSelectionEmpty() || server0 == null) return;
+		if(list.isSelectionEmpty() || server == null) return;
 		
-		for(Iterator<MonitorClient> iterator = server0.client_list.iterator(); iterator.hasNext();) {
+		for(Iterator<MonitorClient> iterator = server.client_list.iterator(); iterator.hasNext();) {
 			c = iterator.next();
 			if(c.clientID!=null && c.clientID.contains(list.getSelectedValue())) {
 				if(c.is_connected == true){

@@ -72,7 +72,7 @@ class ControllerTest {
 	}
 
 	static ControllerClient client(String name) {
-		for (ControllerClient client : Controller.server0.client_list) {
+		for (ControllerClient client : Controller.server.client_list) {
 			if (name.equals(client.deviceID)) {
 				return client;
 			}

@@ -65,7 +65,7 @@ class MonitorTest {
 	}
 
 	static MonitorClient client(String name) {
-		for (MonitorClient client : monitor.server0.client_list) {
+		for (MonitorClient client : monitor.server.client_list) {
 			if (name.equals(client.deviceID)) {
 				return client;
 			}
@@ -212,7 +212,7 @@ class MonitorTest {
 		assertEquals(Monitor.textArea.getText().indexOf("Started"), Monitor.textArea.getText().lastIndexOf("Started"));
 
 		select(hello("CI900B").name);
-		MonitorServer listening = monitor.server0;
+		MonitorServer listening = monitor.server;
 		assertEquals("Stop", monitor.btnNewButton_2.getText());
 		Peer.click(monitor.btnNewButton_2);
 		Peer.until(() -> monitor.btnNewButton_2.getText().equals("Start"), 12000);
