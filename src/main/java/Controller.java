@@ -63,7 +63,7 @@ import jssc.SerialPortList;
 
 public class Controller {
 
-	private JFrame frmCidMonitor;
+	private JFrame frmController;
 	public Timer timer = null;
 	private boolean isUserMode = true;
 
@@ -212,7 +212,7 @@ public class Controller {
 			public void run() {
 				try {
 					Controller window = new Controller();
-					window.frmCidMonitor.setVisible(true);
+					window.frmController.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -237,9 +237,9 @@ public class Controller {
 			 UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 		} catch (Exception e) {}
 		
-		this.frmCidMonitor = new JFrame();
-		frmCidMonitor.setResizable(false);
-		frmCidMonitor.addWindowListener(new WindowAdapter() {
+		this.frmController = new JFrame();
+		frmController.setResizable(false);
+		frmController.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent arg0) {
 				if(writer!=null) writer.close();
@@ -250,13 +250,13 @@ public class Controller {
 		if(DefaultFolder!=null) SaveFile = DefaultFolder+File.separator+"data.csv";
 		fc.setSelectedFile(new File(SaveFile));
 
-		frmCidMonitor.setTitle(" F-900 Controller - v1.0");
-		frmCidMonitor.setBounds(100, 100, 883, 585);
-		frmCidMonitor.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frmCidMonitor.getContentPane().setLayout(new BorderLayout(0, 0));
+		frmController.setTitle(" F-900 Controller - v1.0");
+		frmController.setBounds(100, 100, 883, 585);
+		frmController.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frmController.getContentPane().setLayout(new BorderLayout(0, 0));
 		
 		JPanel panel_4 = new JPanel();
-		frmCidMonitor.getContentPane().add(panel_4, BorderLayout.CENTER);
+		frmController.getContentPane().add(panel_4, BorderLayout.CENTER);
 		panel_4.setLayout(new BorderLayout(0, 0));
 		
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);

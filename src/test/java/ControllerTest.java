@@ -38,7 +38,7 @@ class ControllerTest {
 	static void start() throws Exception {
 		new File(System.getProperty("user.home"), "data.csv").delete();
 		controller = Peer.onEdt(Controller::new);
-		JFrame frame = Peer.field(controller, "frmCidMonitor");
+		JFrame frame = Peer.field(controller, "frmController");
 		Peer.onEdt(() -> {
 			frame.setVisible(true);
 		});
