@@ -53,7 +53,8 @@ class MonitorTest {
 		Peer device = Peer.tcp(PORT);
 		device.send(id + ":hello");
 		device.name = id + device.await(line -> line.startsWith("@hello,"), 5000).split(",")[1];
-		Peer.until(() -> Monitor.list_model_clients.contains(device.name), 3000);
+		// the list shows a device a moment before its client counts it as connected
+		Peer.until(() -> Monitor.list_model_clients.contains(device.name) && client(device.name).is_connected, 3000);
 		return device;
 	}
 
